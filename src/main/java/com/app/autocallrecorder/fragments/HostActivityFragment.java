@@ -1,0 +1,27 @@
+package com.app.autocallrecorder.fragments;
+
+import android.support.v4.app.Fragment;
+
+import com.app.autocallrecorder.activities.BaseActivity;
+
+/**
+ * Base for fragments hosted by a BaseActivity. Each call casts getActivity(), so the fragment must
+ * be attached to one.
+ */
+public class HostActivityFragment extends Fragment {
+
+    public void notifyHostWithText(String text) {
+        BaseActivity baseActivity=((BaseActivity)getActivity());
+        baseActivity.showToast(text);
+    }
+
+    public void notifyHostFirst() {
+        BaseActivity baseActivity=((BaseActivity)getActivity());
+        baseActivity.showProgress();
+    }
+    public void notifyHostSecond() {
+        BaseActivity baseActivity=((BaseActivity)getActivity());
+        baseActivity.hideProgress();
+
+    }
+}
