@@ -51,7 +51,7 @@ public class SharedFilesFragment extends RecordedFragment {
         if (file.getType() != 1) {
             File localFile = ((BaseDriveActivity) getActivity()).getLocalFile(file.driveMetadata);
             if (fileExists(localFile)) {
-                showToast("File already exists");
+                notifyHostWithText("File already exists");
             } else {
                 ((BaseDriveActivity) getActivity()).downloadToFile(file.driveMetadata.kl().kp(), localFile, false);
             }
@@ -69,7 +69,7 @@ public class SharedFilesFragment extends RecordedFragment {
 
     @Override
     protected void scanAndLoad() {
-        showProgress();
+        notifyHostFirst();
         // Only audio/mpeg files are requested. buildFileList sorts the list by call date
         // afterwards.
         SortOrder sortOrder =
@@ -98,7 +98,7 @@ public class SharedFilesFragment extends RecordedFragment {
             public void onFailure(Exception exception) {
                 // On failure only the progress is hidden, and the list keeps its previous
                 // contents.
-                hideProgress();
+                notifyHostSecond();
             }
         });
     }
@@ -132,7 +132,7 @@ public class SharedFilesFragment extends RecordedFragment {
                         if (callDate != null) {
                             CallInfo callInfo = new CallInfo();
                             callInfo.file = new File(callFolder, fileName);
-                            callInfo.callDate = callDate;
+                            callInfo.date = callDate;
                             callInfo.driveMetadata = metadata;
                             callInfo.setType(0);
                             callInfos.add(callInfo);
@@ -151,10 +151,10 @@ public class SharedFilesFragment extends RecordedFragment {
 
                     // newest first
                     public int compareByDate(CallInfo left, CallInfo right) {
-                        if (left.callDate != null && right.callDate != null) {
+                        if (left.date != null && right.date != null) {
                             // Negated so the newest call comes first. A null date compares as
                             // equal, though null dates were already filtered out above.
-                            return -left.callDate.compareTo(right.callDate);
+                            return -left.date.compareTo(right.date);
                         }
                         return 0;
                     }
@@ -192,11 +192,11 @@ public class SharedFilesFragment extends RecordedFragment {
 
             protected void showCount(Integer totalCount) {
                 super.onPostExecute(totalCount);
-                hideProgress();
+                notifyHostSecond();
                 stopRefreshing();
                 showTotalCount(totalCount);
                 if (recordingAdapter !=null)
-                recordingAdapter.updateList(recordings);
+                recordingAdapter.setItems(recordings);
 
             }
 
@@ -226,13 +226,13 @@ public class SharedFilesFragment extends RecordedFragment {
                 int count = values[0];
                 // A count of 1 shows "1 file already exists", and 3 shows "3 files already
                 // exists".
-                showToast(count + " " + ((count == 1) ? "file" : "files") + " already exists");
+                notifyHostWithText(count + " " + ((count == 1) ? "file" : "files") + " already exists");
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showProgress();
+                notifyHostFirst();
             }
 
             @Override
@@ -270,7 +270,7 @@ public class SharedFilesFragment extends RecordedFragment {
 
             protected void onDownloadsCollected(List<Metadata> driveFiles) {
                 super.onPostExecute(driveFiles);
-                hideProgress();
+                notifyHostSecond();
                 // Selection mode ends whether or not anything gets downloaded.
                 if (actionMode != null)
                     actionMode.finish();

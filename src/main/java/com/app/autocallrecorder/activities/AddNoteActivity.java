@@ -40,7 +40,7 @@ public class AddNoteActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Apply language before calling super class
-        MainActivity.setLanguage(this, PrefHelper.getPref(this, "PREF_LANGUAGE_POSTION", 0));
+        MainActivity.setLocale(this, PrefHelper.getInt(this, "PREF_LANGUAGE_POSTION", 0));
         super.onCreate(savedInstanceState);
         // Keeps the screen on while the note editor is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -93,7 +93,7 @@ public class AddNoteActivity extends AppCompatActivity {
 
     private void saveNote() {
         // Skip the password page on the next restart
-        MainActivity.showPasswordOnRestart = false;
+        MainActivity.wasStopped = false;
         // An unchanged note is not written again; the screen just closes.
         if (noteEditText.getText().toString().equals(value)) {
             this.finish();
@@ -123,10 +123,10 @@ public class AddNoteActivity extends AppCompatActivity {
         String note = noteEditText.getText().toString().trim();
         //Validate Note
         if (note.length() == 0) {
-            noteEditText.a(false,
+            noteEditText.setValidateResult(false,
                     getResources().getString(R.string.error_note));
         } else {
-            noteEditText.a(true, null);
+            noteEditText.setValidateResult(true, null);
             saveNote();
             return true;
         }
@@ -164,20 +164,20 @@ public class AddNoteActivity extends AppCompatActivity {
         // onStop sets this flag every time the screen leaves view. If it is still set on return
         // and the password preference is on, the password page is shown. The flag is cleared
         // either way.
-        if (MainActivity.showPasswordOnRestart) {
-            boolean isPwdShow = PrefHelper.getPref(AddNoteActivity.this, "PREF_SHOW_PASSWORD", false);
+        if (MainActivity.wasStopped) {
+            boolean isPwdShow = PrefHelper.getBoolean(AddNoteActivity.this, "PREF_SHOW_PASSWORD", false);
             if (isPwdShow) {
                 Intent i = new Intent(AddNoteActivity.this, PasswordPageActivity.class);
                 startActivity(i);
             }
         }
-        MainActivity.showPasswordOnRestart = false;
+        MainActivity.wasStopped = false;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        MainActivity.showPasswordOnRestart = true;
+        MainActivity.wasStopped = true;
     }
 
     @Override
@@ -221,7 +221,7 @@ public class AddNoteActivity extends AppCompatActivity {
                         dialog.cancel();
                         // Cleared before finish so the screen returned to does not ask for the
                         // password.
-                        MainActivity.showPasswordOnRestart = false;
+                        MainActivity.wasStopped = false;
                         finish();
                     }
                 });

@@ -30,7 +30,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Apply language before calling super class
-        MainActivity.setLanguage(this, PrefHelper.getPref(this, "PREF_LANGUAGE_POSTION", 0));
+        MainActivity.setLocale(this, PrefHelper.getInt(this, "PREF_LANGUAGE_POSTION", 0));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -85,7 +85,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 break;
             case android.R.id.home:
                 // Skip the password page on the next restart
-                MainActivity.showPasswordOnRestart = false;
+                MainActivity.wasStopped = false;
                 finish();
                 break;
         }
@@ -111,10 +111,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
             if (!firstPin.equals(pin)) {
                 pinEditText.setError(getResources().getString(R.string.password_not_matched));
             } else {
-                PrefHelper.setPref(this, "PREF_SAVE_PASSWORD", pin);
+                PrefHelper.saveString(this, "PREF_SAVE_PASSWORD", pin);
                 // Cleared so that moving on to the recovery screen does not bring up the password
                 // page.
-                MainActivity.showPasswordOnRestart = false;
+                MainActivity.wasStopped = false;
                 Intent intentHomePage = new Intent(this, SetPassRecoveryActivity.class);
                 startActivity(intentHomePage);
                 this.finish();
@@ -136,20 +136,20 @@ public class ChangePasswordActivity extends AppCompatActivity {
         // onStop sets this flag every time the screen leaves view. If it is still set on return
         // and the password preference is on, the password page is shown. The flag is cleared
         // either way.
-        if (MainActivity.showPasswordOnRestart) {
-            boolean isPwdShow = PrefHelper.getPref(ChangePasswordActivity.this, "PREF_SHOW_PASSWORD", false);
+        if (MainActivity.wasStopped) {
+            boolean isPwdShow = PrefHelper.getBoolean(ChangePasswordActivity.this, "PREF_SHOW_PASSWORD", false);
             if (isPwdShow) {
                 Intent i = new Intent(ChangePasswordActivity.this, PasswordPageActivity.class);
                 startActivity(i);
             }
         }
-        MainActivity.showPasswordOnRestart = false;
+        MainActivity.wasStopped = false;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        MainActivity.showPasswordOnRestart = true;
+        MainActivity.wasStopped = true;
     }
 
     @Override
@@ -158,6 +158,6 @@ public class ChangePasswordActivity extends AppCompatActivity {
         // before the previous screen's onRestart.
         super.onBackPressed();
         // Skip the password page on the next restart
-        MainActivity.showPasswordOnRestart = false;
+        MainActivity.wasStopped = false;
     }
 }

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         instance = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.app_name));
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         HomeFragment fragment = (HomeFragment)
                 getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
         if (fragment != null)
-            fragment.setPagingEnabled(true);
+            fragment.setPagingEnabled(false);
 
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         HomeFragment fragment = (HomeFragment)
                 getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
         if (fragment != null)
-            fragment.setPagingEnabled(false);
+            fragment.setPagingEnabled(true);
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             builder.setPositiveButton(R.string.enable, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     PrefHelper.putBoolean(MainActivity.this, "PREF_RECORD_CALLS", true);
-                    selectFragmentTab(1);
+                    selectFragmentTab(2);
                     HomeFragment fragment = (HomeFragment)
                             getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
                     if (fragment != null) {
@@ -295,8 +295,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mAlert.setPositiveButton(context.getString(R.string.enable) + " " + context.getString(R.string.now), new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        // Tab 1 is selected before the screen for setting a password opens.
-                        selectFragmentTab(1);
+                        // The settings tab is selected before the screen for setting a password opens.
+                        selectFragmentTab(2);
                         startActivity(new Intent(MainActivity.this, ChangePasswordActivity.class));
                     }
                 });
@@ -348,8 +348,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // home fragment or the fragment reports that back is allowed.
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawerLayout.L(GravityCompat.START)) {
-            drawerLayout.K(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             HomeFragment fragment = (HomeFragment)
                     getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The clicked view's id is stored and acted on once the drawer has finished closing.
         pendingDrawerItemId = v.getId();
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.K(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
 

@@ -3,7 +3,7 @@ package com.app.autocallrecorder.activities;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 /**
  * Shows a single marker at the coordinates passed in the intent extras.
  */
-public class MapsActivityLoction extends e	implements OnMapReadyCallback {
+public class MapsActivityLoction extends AppCompatActivity	implements OnMapReadyCallback {
 
 
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -21,7 +21,7 @@ import com.app.autocallrecorder_pro.R;
  * This is the PIN lock screen. A correct PIN finishes it. When started with from_splash, it opens
  * MainActivity first.
  */
-public class PasswordPageActivity extends e   implements TextWatcher {
+public class PasswordPageActivity extends AppCompatActivity   implements TextWatcher {
 
     private String savedPassword;
 

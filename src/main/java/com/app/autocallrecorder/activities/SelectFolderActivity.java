@@ -25,9 +25,9 @@ public class SelectFolderActivity extends AppCompatActivity implements Directory
         setContentView(R.layout.activtity_select_directory);
 
         DirectoryChooserConfig config = DirectoryChooserConfig.builder()
-                .bX("Call Recording")
-                .as(true)
-                .at(true)
+                .newDirectoryName("Call Recording")
+                .allowReadOnlyDirectory(true)
+                .allowNewDirectoryNameModification(true)
                 .build();
 
         directoryChooser = DirectoryChooserFragment.newInstance(config);

@@ -252,7 +252,7 @@ public class SelectedContactActivity extends AppCompatActivity
         switch (item.getItemId())
         {
         case 16908332:
-            MainActivity.appWentToBackground = false;
+            MainActivity.wasStopped = false;
             finish();
             return true;
 

@@ -26,7 +26,7 @@ public class SetPassRecoveryActivity extends AppCompatActivity
     {
         // Called before super.onCreate and setContentView, so its effect is in place before any
         // view is inflated. The stored position defaults to 0.
-        MainActivity.setAppLanguage(this, PrefHelper.getInt(this, "PREF_LANGUAGE_POSTION", 0));
+        MainActivity.setLocale(this, PrefHelper.getInt(this, "PREF_LANGUAGE_POSTION", 0));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_recovery);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -58,7 +58,7 @@ public class SetPassRecoveryActivity extends AppCompatActivity
         switch (item.getItemId())
         {
         case 16908332:
-            MainActivity.appWentToBackground = false;
+            MainActivity.wasStopped = false;
             ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
             finish();
             return true;
@@ -115,8 +115,8 @@ public class SetPassRecoveryActivity extends AppCompatActivity
             PrefHelper.saveString(SetPassRecoveryActivity.this, "PREF_SECURITY_QUESTION", que);
             PrefHelper.saveString(SetPassRecoveryActivity.this, "PREF_SECURITY_ANSWER", ans);
             // Saving also switches password recovery on.
-            PrefHelper.saveBoolean(SetPassRecoveryActivity.this, "PREF_PASSWORD_RECOVERY_ENABLE", true);
-            MainActivity.appWentToBackground = false;
+            PrefHelper.putBoolean(SetPassRecoveryActivity.this, "PREF_PASSWORD_RECOVERY_ENABLE", true);
+            MainActivity.wasStopped = false;
             ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
             finish();
             return;
@@ -136,26 +136,26 @@ public class SetPassRecoveryActivity extends AppCompatActivity
     {
         super.onRestart();
         // Coming back from the background asks for the password again when it is enabled
-        if (MainActivity.appWentToBackground)
+        if (MainActivity.wasStopped)
         {
             boolean showPass = PrefHelper.getBoolean(SetPassRecoveryActivity.this, "PREF_SHOW_PASSWORD", false);
             if (showPass)
                 startActivity(new Intent(SetPassRecoveryActivity.this, PasswordPageActivity.class));
         }
         // Cleared every time, so a password prompt needs a fresh onStop first.
-        MainActivity.appWentToBackground = false;
+        MainActivity.wasStopped = false;
     }
 
     protected void onStop()
     {
         super.onStop();
         // Set on every stop. onRestart reads it to decide whether to show the password page.
-        MainActivity.appWentToBackground = true;
+        MainActivity.wasStopped = true;
     }
 
     public void onBackPressed()
     {
         super.onBackPressed();
-        MainActivity.appWentToBackground = false;
+        MainActivity.wasStopped = false;
     }
 }

@@ -31,7 +31,7 @@ public class SplashScreenActivity extends AppCompatActivity
 
         super.onCreate(bundle);
         int languagePosition = PrefHelper.getInt(this, "PREF_LANGUAGE_POSTION", 0);
-        MainActivity.setAppLanguage(this, languagePosition);
+        MainActivity.setLocale(this, languagePosition);
         Intent intent = getIntent();
         if (getIntent() != null)
         {
@@ -61,17 +61,17 @@ public class SplashScreenActivity extends AppCompatActivity
             }
             else if (intent.getStringExtra("type4") != null)
             {
-                MainActivity.handleType4(SplashScreenActivity.this);
+                MainActivity.openPlayStoreListing(SplashScreenActivity.this);
                 finish();
             }
             else if (intent.getStringExtra("type5") != null)
             {
-                MainActivity.handleType5(SplashScreenActivity.this);
+                MainActivity.openDeveloperPage(SplashScreenActivity.this);
                 finish();
             }
             else if (intent.getStringExtra("type6") != null)
             {
-                MainActivity.handleType6(SplashScreenActivity.this);
+                MainActivity.shareApp(SplashScreenActivity.this);
                 finish();
             }
             else if (intent.getStringExtra("type7") != null)

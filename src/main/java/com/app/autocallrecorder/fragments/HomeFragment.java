@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment {
             public void onPageSelected(int position) {
                 // The saved language is reapplied on every page switch. The key is read exactly as
                 // spelled, defaulting to 0.
-                MainActivity.setLanguage(getContext(),PrefHelper.getInt(getContext(),"PREF_LANGUAGE_POSTION",0));
+                MainActivity.setLocale(getContext(),PrefHelper.getInt(getContext(),"PREF_LANGUAGE_POSTION",0));
             }
 
             @Override
@@ -92,14 +92,14 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Only page 1 is forwarded the back press. Always returns true, so the caller treats back as
+     * Only page 2, the settings tab, is forwarded the back press. Always returns true, so the caller treats back as
      * handled on every page.
      */
     public boolean handleBack() {
         if (viewPager != null) {
             switch (viewPager.getCurrentItem()) {
-                case 1:
-                    Fragment fragment = getPageFragment(viewPager, 1);
+                case 2:
+                    Fragment fragment = getPageFragment(viewPager, 2);
                     if (fragment instanceof AppState) {
                         AppState recordFragment = (AppState) fragment;
                         if (recordFragment != null) {

@@ -217,16 +217,16 @@ public class LocationFragment extends Fragment implements LookupTask.Callback {
 
     private void startTracking() {
         // A non-null lookupTask means a lookup is running, so further taps and search actions are
-        // ignored. onPostExecute clears it.
+        // ignored. onLoadComplete clears it.
         if (lookupTask == null) {
             String number = numberEdit.getText().toString();
             if (TextUtils.isEmpty(number)) {
-                numberEdit.a(false, getString(R.string.error_valid_number_blank));
+                numberEdit.setValidateResult(false, getString(R.string.error_valid_number_blank));
                 numberEdit.requestFocus();
             } else if (!validateNumber(number)) {
                 numberEdit.requestFocus();
             } else {
-                numberEdit.a(true, null);
+                numberEdit.setValidateResult(true, null);
                 lookupTask = new LookupTask(getContext(), this);
                 lookupTask.execute("" + number);
             }
@@ -239,10 +239,10 @@ public class LocationFragment extends Fragment implements LookupTask.Callback {
         // Fewer than 10 characters is rejected. So is a number starting with 1 through 6. Anything
         // else of 10 or more characters passes.
         if (number.length() < 10) {
-            numberEdit.a(false, getString(R.string.error_valid_number_10));
+            numberEdit.setValidateResult(false, getString(R.string.error_valid_number_10));
         } else if (number.startsWith("1") || number.startsWith("2") || number.startsWith("3") || number.startsWith("4")
                 || number.startsWith("5") || number.startsWith("6")) {
-            numberEdit.a(false, getString(R.string.error_valid_number));
+            numberEdit.setValidateResult(false, getString(R.string.error_valid_number));
         } else {
             result = true;
         }
@@ -258,7 +258,7 @@ public class LocationFragment extends Fragment implements LookupTask.Callback {
     }
 
     @Override
-    public String doInBackground(Context context, String... params) {
+    public String processInBackground(Context context, String... params) {
         String result = lookupLocation(context, params[0]);
         try {
             Thread.sleep(2000);
@@ -269,7 +269,7 @@ public class LocationFragment extends Fragment implements LookupTask.Callback {
     }
 
     @Override
-    public void onPostExecute(String location) {
+    public void onLoadComplete(String location) {
         trackButton.setProgress(100);
         // lookupTask is cleared before the controls are re-enabled, so the next tap can start a
         // new lookup.

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder.activities.MainActivity;
 import com.app.autocallrecorder.adapter.RecordingAdapter;
-import com.app.autocallrecorder.model.CallInfo;
+import com.app.autocallrecorder.models.CallInfo;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.LookupTask;
 import com.app.autocallrecorder.utils.PrefHelper;
@@ -188,7 +188,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).onSelectionStarted();
+            ((MainActivity) activity).lockDrawer();
         }
     }
 
@@ -209,7 +209,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
 
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).onSelectionFinished();
+            ((MainActivity) activity).unlockDrawer();
         }
     }
 
@@ -481,7 +481,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
                         .setNegativeButton(getResources().getString(R.string.settings), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
-                                ((MainActivity) getActivity()).switchTab(1);
+                                ((MainActivity) getActivity()).selectFragmentTab(2);
                             }
                         }).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -502,7 +502,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
                 alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        ((MainActivity) getActivity()).onRecordingsLoaded();
+                        ((MainActivity) getActivity()).askToEnableCallRecording();
                     }
                 });
 
@@ -513,7 +513,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
 
         } else {
             try {
-                ((MainActivity) getActivity()).onRecordingsLoaded();
+                ((MainActivity) getActivity()).askToEnableCallRecording();
             } catch (Exception e) {
 
             }
