@@ -41,7 +41,7 @@ public class MapsActivityLoction extends AppCompatActivity	implements OnMapReady
 
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.mtoolbaar12);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitleTextColor(Color.WHITE);
@@ -71,16 +71,16 @@ public class MapsActivityLoction extends AppCompatActivity	implements OnMapReady
         map.clear();
         LatLng mMapLatLng = new LatLng(latitude, longitude);
 
-        map.addMarker(new MarkerOptions().position(mMapLatLng).bK(city)).pd();
+        map.addMarker(new MarkerOptions().position(mMapLatLng).title(city)).showInfoWindow();
 
-        map.a(CameraUpdateFactory.newLatLng(mMapLatLng));
-        map.oS();
+        map.moveCamera(CameraUpdateFactory.newLatLng(mMapLatLng));
+        map.stopAnimation();
 
 
 
         // This centres on the same point at zoom 5, which sets the camera the user sees.
-        map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 5.0F));
-        map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 5.0F));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 5.0F));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 5.0F));
 
 
     }

@@ -310,7 +310,7 @@ public class LocationFragment extends Fragment implements LookupTask.Callback {
                 // The data4 window starts 5 characters after the match and the data5 window 6
                 // after it, both ending 100 after it. Example: a data5 match at 0 reads
                 // substring(6, 100).
-                data4 = data4.substring(index + 5, index + 100);
+                data4 = index == -1 ? "" : data4.substring(index + 5, index + 100);
             } else {
                 data4 = data5.substring(index + 6, index + 100);
             }
