@@ -99,7 +99,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
                     return;
                 }
                 Task<GoogleSignInAccount> getAccountTask = GoogleSignIn.getSignedInAccountFromIntent(data);
-                if (getAccountTask.pp()) {
+                if (getAccountTask.isSuccessful()) {
                     initClients(getAccountTask.getResult());
                 } else {
                     onSignInFailed();
@@ -110,11 +110,11 @@ public abstract class BaseDriveActivity extends BaseActivity {
                     // The picker returns the chosen file under this extra. It is handed to
                     // pendingFileId, which backs the task pickFile returned.
                     DriveId driveId = data.getParcelableExtra("response_drive_id");
-                    pendingFileId.X(driveId);
+                    pendingFileId.setResult(driveId);
                 } else {
                     // Any non-OK result, including backing out of the picker, is passed on as an
                     // exception instead of an id.
-                    pendingFileId.c( new RuntimeException("Unable to open file"));
+                    pendingFileId.setException( new RuntimeException("Unable to open file"));
                 }
                 break;
         }
@@ -124,11 +124,11 @@ public abstract class BaseDriveActivity extends BaseActivity {
     protected String getAccountName() {
         // Call this only after sign-in, because getLastSignedInAccount returns null when no
         // account is signed in.
-        return getLastSignedInAccount(this).gp();
+        return getLastSignedInAccount(this).getEmail();
     }
 
     protected String getAccountPhotoUrl() {
-        Uri photoUrl = getLastSignedInAccount(this).gt();
+        Uri photoUrl = getLastSignedInAccount(this).getPhotoUrl();
         // The account may have no photo, and callers then get null.
         return (photoUrl == null) ? null : photoUrl.toString();
     }
@@ -141,8 +141,8 @@ public abstract class BaseDriveActivity extends BaseActivity {
      */
     private Set<Scope> getRequiredScopes() {
         Set<Scope> scopes = new HashSet<>(2);
-        scopes.add(Drive.TF);
-        scopes.add(Drive.TG);
+        scopes.add(Drive.SCOPE_FILE);
+        scopes.add(Drive.SCOPE_APPFOLDER);
         return scopes;
     }
 
@@ -157,19 +157,19 @@ public abstract class BaseDriveActivity extends BaseActivity {
      */
     private GoogleSignInClient buildSignInClient(Context context) {
         return GoogleSignIn.getClient(context,
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.Ky)
-                        .a(Drive.TF)
-                        .a(Drive.TG)
-                        .gG()
-                        .gH()
-                        .gI());
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestScopes(Drive.SCOPE_FILE)
+                        .requestScopes(Drive.SCOPE_APPFOLDER)
+                        .requestEmail()
+                        .requestProfile()
+                        .build());
     }
 
     protected void signOut() {
         showProgress();
         // Progress stays up until one of the listeners runs, and both of them hide it. Success
         // clears only the local flag; the Drive clients stay assigned.
-        buildSignInClient(this).gB()
+        buildSignInClient(this).signOut()
                 .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void v) {
@@ -225,11 +225,11 @@ public abstract class BaseDriveActivity extends BaseActivity {
             protected Object loadAccount(Context... params) {
                 GoogleSignInAccount account = getLastSignedInAccount(params[0]);
                 if (account != null) {
-                    if (account.gw().containsAll(getRequiredScopes())) {
+                    if (account.getGrantedScopes().containsAll(getRequiredScopes())) {
                         return account;
                     }
                 }
-                Intent intent = buildSignInClient(params[0]).gA();
+                Intent intent = buildSignInClient(params[0]).getSignInIntent();
                 return intent;
             }
 
@@ -242,8 +242,8 @@ public abstract class BaseDriveActivity extends BaseActivity {
      * subclasses can use the getters inside onDriveReady.
      */
     private void initClients(GoogleSignInAccount signInAccount) {
-        driveClient = Drive.a(getApplicationContext(), signInAccount);
-        driveResourceClient = Drive.b(getApplicationContext(), signInAccount);
+        driveClient = Drive.getDriveClient(getApplicationContext(), signInAccount);
+        driveResourceClient = Drive.getDriveResourceClient(getApplicationContext(), signInAccount);
         signedIn=true;
         hideProgress();
        onDriveReady();
@@ -274,7 +274,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
         showProgress();
         // The first task gives a folder. The continuation queries it for entries of folder MIME
         // type, and the success handler looks for the backup folder among them.
-        getDriveResourceClient().ks().b(new Continuation<DriveFolder, Task<MetadataBuffer>>() {
+        getDriveResourceClient().getRootFolder().continueWithTask(new Continuation<DriveFolder, Task<MetadataBuffer>>() {
             @Override
             public Task<MetadataBuffer> then(Task<DriveFolder> task) throws Exception {
                 return queryFolders(task);
@@ -282,12 +282,12 @@ public abstract class BaseDriveActivity extends BaseActivity {
 
             public Task<MetadataBuffer> queryFolders(Task<DriveFolder> task) throws Exception {
                 Query query = new Query.Builder()
-                        .addFilter(Filters.a(
-                                Filters.a(SearchableField.Vc,
+                        .addFilter(Filters.and(
+                                Filters.eq(SearchableField.MIME_TYPE,
                                         "application/vnd.google-apps.folder"),
-                                Filters.a(SearchableField.Vd, false)))
-                        .kS();
-               return getDriveResourceClient().a(task.getResult(), query);
+                                Filters.eq(SearchableField.TRASHED, false)))
+                        .build();
+               return getDriveResourceClient().queryChildren(task.getResult(), query);
             }
 
 
@@ -300,17 +300,17 @@ public abstract class BaseDriveActivity extends BaseActivity {
             public void handleFileList(MetadataBuffer returnValue) {
                hideProgress();
 
-                // Only the first entry with this exact title that also passes kz() is used. The
+                // Only the first entry with this exact title that also passes isFolder() is used. The
                 // return ends the scan, so at most one picker opens.
                 for(Metadata driveFile:returnValue) {
-                    if(driveFile.getTitle().equals("Auto Call Recorder Files") && driveFile.kz()) {
-                        pickFile(driveFile.kl())
+                    if(driveFile.getTitle().equals("Auto Call Recorder Files") && driveFile.isFolder()) {
+                        pickFile(driveFile.getDriveId())
                                 .addOnCompleteListener(BaseDriveActivity.this,new OnCompleteListener<DriveId>() {
                                     @Override
                                     public void onComplete(Task<DriveId> task) {
                                         // Both a failed task and a null id end here without any
                                         // download.
-                                        if(task.pp() && task.getResult() != null){
+                                        if(task.isSuccessful() && task.getResult() != null){
                                             DriveId id = task.getResult();
                                             showDownloadConfirm(BaseDriveActivity.this,id,finishWhenDone);
 
@@ -361,7 +361,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
     protected Task<DriveId> pickFile(DriveId folderId) {
         OpenFileActivityOptions openOptions =
                 new OpenFileActivityOptions.Builder().setActivityStartFolder(folderId)
-                .kG();
+                .build();
         return launchFilePicker(openOptions);
     }
 
@@ -369,7 +369,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
     private Task<DriveId> launchFilePicker(final OpenFileActivityOptions options) {
         pendingFileId = new TaskCompletionSource<>();
         getDriveClient().newOpenFileActivityIntentSender(options)
-                .a(new Continuation<IntentSender, Void>() {
+                .continueWith(new Continuation<IntentSender, Void>() {
                     @Override
                     public Void then(Task<IntentSender> task) throws Exception {
                         // Starting it from this activity sends the picker result to this
@@ -380,7 +380,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
 
 
                 });
-        return pendingFileId.iR();
+        return pendingFileId.getTask();
     }
 
     /**
@@ -469,7 +469,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                fetchAndDownload(fileId.kp(),finishWhenDone);
+                fetchAndDownload(fileId.asDriveFile(),finishWhenDone);
 
 
 
@@ -499,7 +499,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
      */
     private void fetchAndDownload(DriveFile driveFile, final boolean finishWhenDone){
         getDriveResourceClient()
-                .a(driveFile)
+                .getMetadata(driveFile)
                 .addOnSuccessListener(this, new OnSuccessListener<Metadata>() {
                     @Override
                     public void onSuccess(Metadata result) {
@@ -514,7 +514,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
                                 finish();
                             }
                         }else {
-                            downloadToFile(metadata.kl().kp(), file,finishWhenDone);
+                            downloadToFile(metadata.getDriveId().asDriveFile(), file,finishWhenDone);
                         }
 
                     }
@@ -544,7 +544,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
      */
     private void downloadNext(final List<Metadata> driveFiles,final ExecutorService executor){
         Metadata file=driveFiles.get(0);
-        streamToFile(file.kl().kp(), getLocalFile(file), new DownloadCallback() {
+        streamToFile(file.getDriveId().asDriveFile(), getLocalFile(file), new DownloadCallback() {
             @Override
             public void onSuccess() {
                driveFiles.remove(0);
@@ -600,7 +600,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
     }
     /**
      * Copies the opened contents into target in 1024-byte chunks. callback.onSuccess runs only
-     * after both streams are closed and the contents are passed to b.
+     * after both streams are closed and the contents are passed to discardContents.
      */
     private void streamToFile(DriveFile driveFile, final File target, final DownloadCallback callback){
         OpenFileCallback listener = new OpenFileCallback() {
@@ -623,7 +623,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
                     in.close();
                     out.flush();
                     out.close();
-                    getDriveResourceClient().b(driveContents);
+                    getDriveResourceClient().discardContents(driveContents);
                     callback.onSuccess();
                     // Marks the recordings list for reload now that a new local file exists.
                     RecordedFragment.needsReload=true;
@@ -641,14 +641,14 @@ public abstract class BaseDriveActivity extends BaseActivity {
             }
         };
         // 268435456: open the file read-only
-        getDriveResourceClient().a(driveFile, 268435456, listener);
+        getDriveResourceClient().openFile(driveFile, 268435456, listener);
     }
 
     /**
      * The callback may be null, and then neither outcome is reported.
      */
     protected void deleteFile(DriveFile driveFile,final DownloadCallback callback){
-        getDriveResourceClient().b(driveFile).addOnSuccessListener(this, new OnSuccessListener<Void>() {
+        getDriveResourceClient().delete(driveFile).addOnSuccessListener(this, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void result) {
                 onDeleted(result);

@@ -53,7 +53,7 @@ public class SharedFilesFragment extends RecordedFragment {
             if (fileExists(localFile)) {
                 notifyHostWithText("File already exists");
             } else {
-                ((BaseDriveActivity) getActivity()).downloadToFile(file.driveMetadata.kl().kp(), localFile, false);
+                ((BaseDriveActivity) getActivity()).downloadToFile(file.driveMetadata.getDriveId().asDriveFile(), localFile, false);
             }
         }
     }
@@ -74,15 +74,15 @@ public class SharedFilesFragment extends RecordedFragment {
         // afterwards.
         SortOrder sortOrder =
                 new SortOrder.Builder()
-                        .a(SortableField.Vp)
-                        .kT();
+                        .addSortAscending(SortableField.TITLE)
+                        .build();
         Query query = new Query.Builder()
                 .setSortOrder(sortOrder)
-                .addFilter(Filters.a(SearchableField.Vc, "audio/mpeg"))
-                .kS();
+                .addFilter(Filters.eq(SearchableField.MIME_TYPE, "audio/mpeg"))
+                .build();
 
         ((CloudActivity) getActivity()).getDriveResourceClient()
-                .a(query)
+                .query(query)
                 .addOnSuccessListener(getActivity(), new OnSuccessListener<MetadataBuffer>() {
                     @Override
                     public void onSuccess(MetadataBuffer result) {
@@ -205,7 +205,7 @@ public class SharedFilesFragment extends RecordedFragment {
 
     @Override
     protected void deleteRecording(CallInfo file) {
-        ((BaseDriveActivity) getActivity()).deleteFile(file.driveMetadata.kl().kp(), null);
+        ((BaseDriveActivity) getActivity()).deleteFile(file.driveMetadata.getDriveId().asDriveFile(), null);
     }
 
     @Override
