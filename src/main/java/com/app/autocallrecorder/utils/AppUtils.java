@@ -51,11 +51,7 @@ public class AppUtils {
     public static String readFile(Context context, String name) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = context.getAssets().open(name)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            copy(in, out);
         } catch (IOException e) {
             e.printStackTrace();
         }
