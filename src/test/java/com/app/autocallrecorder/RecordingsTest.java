@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -148,11 +149,13 @@ public class RecordingsTest {
         for (int i = 1; i <= 7; i++) recording(dir, i * HOUR, "555000" + i);
         File old = recording(dir, 400 * DAY, "5550099");
         File stray = recording(new File(Environment.getExternalStorageDirectory(), "Download"), 0, "5550100");
+        AppUtils.saveNoteValue(stray.getName(), "landlord, call back");
 
         MainActivity activity = start();
 
         assertFalse(stray.exists());
-        assertTrue(new File(dir, stray.getName()).exists());
+        assertEquals(0, new File(dir, stray.getName()).length());
+        assertEquals("landlord, call back", AppUtils.getNote(stray.getName()));
         RecordingAdapter adapter = adapter(activity);
         assertEquals(10, adapter.getCount());
         assertEquals(stray.getName(), adapter.getItem(0).file.getName());
@@ -188,9 +191,22 @@ public class RecordingsTest {
         assertFalse(old.exists());
         assertTrue(recent.exists());
         assertEquals(1, adapter(activity).getCount());
+        assertEquals("Total: 1 Recordings", text(view(activity, R.id.tv_recording_count)));
     }
 
     @Test
+    public void countLineComesBackWhenARefreshFindsRecordings() throws Exception {
+        MainActivity activity = start();
+        assertEquals(View.GONE, view(activity, R.id.tv_recording_count).getVisibility());
+        recording(dir, HOUR, "1");
+        find(activity.getSupportFragmentManager()).onRefresh();
+        settle();
+        assertEquals(View.VISIBLE, view(activity, R.id.tv_recording_count).getVisibility());
+        assertEquals("Total: 1 Recordings", text(view(activity, R.id.tv_recording_count)));
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp") // the row with a note is taller: all three rows stay in view
     public void longPressStartsSelectionAndDeleteRemovesTappedFilesAndNotes() throws Exception {
         File first = recording(dir, HOUR, "1"), second = recording(dir, 2 * HOUR, "2"), third = recording(dir, 3 * HOUR, "3");
         AppUtils.saveNoteValue(second.getName(), "pay back");
@@ -294,5 +310,6 @@ public class RecordingsTest {
         settle();
         assertEquals(1, adapter(activity).getCount());
         assertEquals(other.getName(), adapter(activity).getItem(0).file.getName());
+        assertEquals("Total: 1 Recordings", text(view(activity, R.id.tv_recording_count)));
     }
 }

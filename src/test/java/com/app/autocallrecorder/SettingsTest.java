@@ -36,6 +36,7 @@ import com.app.autocallrecorder.activities.SelectFolderActivity;
 import com.app.autocallrecorder.activities.SelectedContactActivity;
 import com.app.autocallrecorder.activities.SetPassRecoveryActivity;
 import com.app.autocallrecorder.activities.SplashScreenActivity;
+import com.app.autocallrecorder.adapter.RecordingAdapter;
 import com.app.autocallrecorder.fragments.HomeFragment;
 import com.app.autocallrecorder.utils.AppUtils;
 import com.app.autocallrecorder.utils.PrefHelper;
@@ -277,6 +278,23 @@ public class SettingsTest {
         assertTrue(chooser.isFinishing());
         assertEquals(dir, PrefHelper.getString(app, "PREF_RECORDING_PATH"));
         assertEquals(dir, text(s, R.id.tv_recording_path));
+    }
+
+    @Test
+    public void recordingsFollowTheMusicAppsSwitchIntoTheirNewFolder() throws Exception {
+        File old = new File(AppUtils.getRecordingDir(app), AppUtils.FILE_PREFIX + "20240131153000-5550101.mp3");
+        assertTrue(old.getParentFile().mkdirs() && old.createNewFile());
+        MainActivity a = start(MainActivity.class, null);
+        waitFor(() -> PrefHelper.getInt(app, "PREF_RATE_US_COUNT", 0) == 1);
+        settings(a).findViewById(R.id.sw_show_sound_file).performClick();
+        File moved = new File(AppUtils.getRecordingDir(app), old.getName());
+        assertFalse(moved.equals(old));
+
+        a.selectFragmentTab(0);
+        HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
+        ListView list = (ListView) home.getPageFragment(home.viewPager, 0).getView().findViewById(R.id.play_file_list);
+        waitFor(() -> list.getAdapter().getCount() == 1 && moved.equals(((RecordingAdapter) list.getAdapter()).getItem(0).file));
+        assertFalse(old.exists());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class AppState extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             PrefHelper.saveString(getContext(), "PREF_RECORDING_PATH", intent.getStringExtra("path"));
             recordingPathText.setText(intent.getStringExtra("path"));
+            moveRecordings();
         }
     };
 
@@ -107,6 +108,12 @@ public class AppState extends Fragment implements View.OnClickListener {
         ignoredContactsText.setText(PrefHelper.getString(getContext(), "PREF_IGNORED_CONTACT_TXT", getString(R.string.no_contacts_ignored)));
     }
 
+    // The recordings follow a new folder: the next load of the list moves them there again
+    private void moveRecordings() {
+        PrefHelper.putBoolean(getContext(), "IS_FILE_MOVED", false);
+        RecordedFragment.needsReload = true;
+    }
+
     @Override
     public void onClick(View v) {
         Context context = getContext();
@@ -122,6 +129,7 @@ public class AppState extends Fragment implements View.OnClickListener {
                 break;
             case R.id.sw_show_sound_file:
                 PrefHelper.putBoolean(context, "PREF_SHOW_SOUND_FILE", soundFileSwitch.isChecked());
+                moveRecordings();
                 break;
             case R.id.tv_change_password:
                 startActivity(new Intent(context, ChangePasswordActivity.class));

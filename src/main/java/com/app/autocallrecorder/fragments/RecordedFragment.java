@@ -54,7 +54,8 @@ import java.util.List;
 public class RecordedFragment extends HostActivityFragment implements SwipeRefreshLayout.OnRefreshListener, LookupTask.Callback {
 
     /**
-     * When this is true at onResume, it is cleared and the list is reloaded once.
+     * When this is true at onResume, or when the tab is shown again, it is cleared and the list
+     * is reloaded once.
      */
     public static boolean needsReload = false;
     protected ActionMode actionMode;
@@ -113,7 +114,19 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
     @Override
     public void onResume() {
         super.onResume();
+        reloadIfNeeded();
+    }
 
+    // The pager keeps every tab resumed, so coming back to this one also runs a reload asked for
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            reloadIfNeeded();
+        }
+    }
+
+    private void reloadIfNeeded() {
         if (RecordedFragment.needsReload) {
             RecordedFragment.needsReload = false;
             onRefresh();
@@ -279,6 +292,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
                 if (pos > -1) {
                     recordings.remove(pos);
                     recordingAdapter.setItems(recordings);
+                    showTotalCount(--totalCount);
                 }
             } else if ("note_update".equals(type)) {
                 int pos = data.getIntExtra("pos", -1);
@@ -328,6 +342,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
                 if (CallInfo.toDelete) {
                     CallInfo.file.delete();
                     recordings.remove(CallInfo);
+                    totalCount--;
                 } else {
                     recordings.add(CallInfo);
                 }
@@ -435,6 +450,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
 
         // The dial button is shown, and wired up, only when the list is empty.
         if (recordings != null && recordings.size() > 0) {
+            recordingCountView.setVisibility(View.VISIBLE);
             callTextView.setVisibility(View.GONE);
             dialButton.setVisibility(View.GONE);
         } else {

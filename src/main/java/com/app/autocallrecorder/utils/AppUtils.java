@@ -109,9 +109,10 @@ public class AppUtils {
         }
     }
 
-    // Notes are small files named after their recording, so they can be reached without a Context
+    // Notes are small files named after their recording, so they can be reached without a Context.
+    // Their names leave out FILE_PREFIX, so the first-run scan never takes a note for a recording.
     private static File noteFile(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "CallRecorder/.notes/" + name);
+        return new File(Environment.getExternalStorageDirectory(), "CallRecorder/.notes/" + name.replace(FILE_PREFIX, ""));
     }
 
     public static String getNote(String name) {
