@@ -228,19 +228,22 @@ public class MainScreenTest {
 
     @Test
     public void languagePickerStoresAndAppliesTheChoice() {
-        int es = 0;
-        while (!"es".equals(LanguageData.LANGUAGES[es].CODE))
-            es++;
+        int hi = 0;
+        while (!"hi".equals(LanguageData.LANGUAGES[hi].CODE))
+            hi++;
         MainActivity a = main();
         menu(a, R.id.action_settings);
         ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals(LanguageData.LANGUAGES.length, list.getAdapter().getCount());
-        list.performItemClick(null, es, es);
+        list.performItemClick(null, hi, hi);
         idle(0);
 
-        assertEquals(es, PrefHelper.getInt(app, "PREF_LANGUAGE_POSTION", 0));
+        assertEquals(hi, PrefHelper.getInt(app, "PREF_LANGUAGE_POSTION", 0));
         assertTrue(MainActivity.instance != a);
-        assertEquals("es", MainActivity.instance.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("hi", MainActivity.instance.getResources().getConfiguration().locale.getLanguage());
+        ViewGroup strip = (ViewGroup) ((ViewGroup) MainActivity.instance.findViewById(R.id.activity_home_lyt_sliding_tabs)).getChildAt(0);
+        assertEquals("रिकॉर्डिंग", ((TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals("सेटिंग्स", ((TextView) strip.getChildAt(2)).getText().toString());
     }
 
     @Test
@@ -273,6 +276,9 @@ public class MainScreenTest {
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(ChangePasswordActivity.class.getName(), started(a));
+        assertTrue(PrefHelper.getBoolean(app, "PREF_SHOW_PASSWORD", false));
+        HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
+        assertTrue(((Switch) home.getPageFragment(home.viewPager, 2).getView().findViewById(R.id.sw_show_password)).isChecked());
 
         // Once per screen: a second load does not start the chain again
         a.askToEnableCallRecording();

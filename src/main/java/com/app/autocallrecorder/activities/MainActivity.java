@@ -191,12 +191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             builder.setPositiveButton(R.string.enable, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     PrefHelper.putBoolean(MainActivity.this, "PREF_RECORD_CALLS", true);
-                    selectFragmentTab(2);
-                    HomeFragment fragment = (HomeFragment)
-                            getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
-                    if (fragment != null) {
-                        fragment.handleBack();
-                    }
+                    showSettingsTab();
                 }
             });
             builder.setNegativeButton(R.string.cancel, null);
@@ -295,8 +290,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mAlert.setPositiveButton(context.getString(R.string.enable) + " " + context.getString(R.string.now), new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        // The settings tab is selected before the screen for setting a password opens.
-                        selectFragmentTab(2);
+                        // The lock is turned on and the settings tab shown before the screen for
+                        // setting a password opens.
+                        PrefHelper.putBoolean(MainActivity.this, "PREF_SHOW_PASSWORD", true);
+                        showSettingsTab();
                         startActivity(new Intent(MainActivity.this, ChangePasswordActivity.class));
                     }
                 });
@@ -420,6 +417,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
         if (fragment != null && fragment.viewPager != null) {
             fragment.viewPager.setCurrentItem(index);
+        }
+    }
+
+    // Selects the settings tab and shows the stored settings on it again
+    private void showSettingsTab() {
+        selectFragmentTab(2);
+        HomeFragment fragment = (HomeFragment)
+                getSupportFragmentManager().findFragmentById(R.id.sample_content_fragment);
+        if (fragment != null) {
+            fragment.handleBack();
         }
     }
 

@@ -8,10 +8,7 @@ public class LanguageData {
     public static final Language[] LANGUAGES = {
             new Language("", "Device language"),
             new Language("en", "English"),
-            new Language("hi", "हिन्दी (Hindi)"),
-            new Language("es", "Español (Spanish)"),
-            new Language("fr", "Français (French)"),
-            new Language("de", "Deutsch (German)")
+            new Language("hi", "हिन्दी (Hindi)")
     };
 
     public static class Language {
