@@ -206,6 +206,20 @@ public class RecordingsTest {
     }
 
     @Test
+    public void tapWhileALoadRunsWaitsForItsList() throws Exception {
+        recording(dir, HOUR, "1");
+        File second = recording(dir, 2 * HOUR, "2");
+        MainActivity activity = start();
+        assertTrue(second.delete());
+        find(activity.getSupportFragmentManager()).onRefresh();
+        executor.runAll(); // the load's worker is done, its result not yet shown
+        shadowOf(list(activity)).performItemClick(1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        settle();
+        assertEquals(1, adapter(activity).getCount());
+    }
+
+    @Test
     @Config(qualifiers = "h640dp") // the row with a note is taller: all three rows stay in view
     public void longPressStartsSelectionAndDeleteRemovesTappedFilesAndNotes() throws Exception {
         File first = recording(dir, HOUR, "1"), second = recording(dir, 2 * HOUR, "2"), third = recording(dir, 3 * HOUR, "3");

@@ -188,6 +188,15 @@ public class SettingsTest {
         idle();
         root = page.findViewById(R.id.container);
         assertEquals("First pet?", text(root, R.id.tv_msg_ans));
+        // back closes only the recovery screen; the keypad stays
+        page.onBackPressed();
+        idle();
+        assertNull(next(page));
+        assertFalse(page.isFinishing());
+        assertEquals(0, page.getSupportFragmentManager().getBackStackEntryCount());
+        page.findViewById(R.id.ibtn_forget_password).performClick();
+        idle();
+        root = page.findViewById(R.id.container);
         ((EditText) root.findViewById(R.id.etv_pin_ans)).setText("Rex1");
         menuNext(root);
         assertEquals(ChangePasswordActivity.class.getName(), next(page).getComponent().getClassName());

@@ -185,6 +185,8 @@ public class AddNoteActivity extends AppCompatActivity {
         // This reads as (no earlier note and an empty field) or (text unchanged). Any other edit
         // asks before leaving.
         if (TextUtils.isEmpty(value) && noteEditText.length() == 0 || noteEditText.getText().toString().equals(value)) {
+            // Skip the password page on the next restart, as saveNote does
+            MainActivity.wasStopped = false;
             //Close for Normal backpress & fromCall Recording
             if (fromNotification && !fromCallRecording) {
                 AppUtils.refreshRecords(AddNoteActivity.this);

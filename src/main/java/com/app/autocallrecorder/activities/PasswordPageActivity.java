@@ -133,9 +133,14 @@ public class PasswordPageActivity extends AppCompatActivity   implements TextWat
 
     @Override
     public void onBackPressed() {
-        // The superclass finishes this screen, and then the home screen is started, so back takes
-        // the user out of the app instead of to whatever lies beneath.
+        // With the recovery screen open, back only closes it. Otherwise the superclass finishes
+        // this screen, and then the home screen is started, so back takes the user out of the app
+        // instead of to whatever lies beneath.
+        boolean recoveryOpen = getSupportFragmentManager().getBackStackEntryCount() > 0;
         super.onBackPressed();
+        if (recoveryOpen) {
+            return;
+        }
 
         Intent backIntent = new Intent(Intent.ACTION_MAIN);
         backIntent.addCategory(Intent.CATEGORY_HOME);

@@ -30,8 +30,13 @@ public class SelectFolderActivity extends AppCompatActivity implements Directory
                 .allowNewDirectoryNameModification(true)
                 .build();
 
-        directoryChooser = DirectoryChooserFragment.newInstance(config);
-        directoryChooser.show(getFragmentManager(), null);
+        // After a rotation the restored chooser is kept, and no second one is shown.
+        directoryChooser = (DirectoryChooserFragment) getFragmentManager().findFragmentByTag("chooser");
+        if (directoryChooser == null)
+        {
+            directoryChooser = DirectoryChooserFragment.newInstance(config);
+            directoryChooser.show(getFragmentManager(), "chooser");
+        }
         // Not cancelable, so the chooser closes only through onSelectDirectory or onCancelChooser,
         // and both of them finish the activity.
         directoryChooser.setCancelable(false);

@@ -202,7 +202,7 @@ public class SelectedContactActivity extends AppCompatActivity
             {
                 int result;
                 if (contact.name.isEmpty())
-                    result = 0x7fffffff;
+                    result = contact1.name.isEmpty() ? 0 : 0x7fffffff;
                 else if (contact1.name.isEmpty())
                     result = 0x80000000;
                 else
@@ -280,6 +280,7 @@ public class SelectedContactActivity extends AppCompatActivity
                 Cursor phones = getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, (new StringBuilder()).append("contact_id = ").append(id).toString(), null, null);
                 phones.moveToFirst();
                 String number = phones.getString(phones.getColumnIndex("data1"));
+                phones.close();
                 String name = cursor.getString(cursor.getColumnIndex("display_name"));
 
                 Log.d("SelectedContactActivity", (new StringBuilder()).append("Hello SelectedContactActivity.onActivityResult ").append(number).append(" ").append(name).toString());

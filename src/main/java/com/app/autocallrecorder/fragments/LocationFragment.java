@@ -205,6 +205,15 @@ public class LocationFragment extends Fragment implements LookupTask.Callback {
         }, onClickListener);
 
         builder.setCustomTitle(LayoutInflater.from(getActivity()).inflate(R.layout.view_list_title, null));
+        // Closing the dialog without a pick closes the cursor too.
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        });
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -308,11 +317,11 @@ public class LocationFragment extends Fragment implements LookupTask.Callback {
             if (index == -1) {
                 index = data4.indexOf(key4);
                 // The data4 window starts 5 characters after the match and the data5 window 6
-                // after it, both ending 100 after it. Example: a data5 match at 0 reads
-                // substring(6, 100).
-                data4 = index == -1 ? "" : data4.substring(index + 5, index + 100);
+                // after it, both ending 100 after it or at the file's end. Example: a data5 match
+                // at 0 reads substring(6, 100).
+                data4 = index == -1 ? "" : data4.substring(index + 5, Math.min(index + 100, data4.length()));
             } else {
-                data4 = data5.substring(index + 6, index + 100);
+                data4 = data5.substring(index + 6, Math.min(index + 100, data5.length()));
             }
             result = AppUtils.parseLocation(data4);
         }

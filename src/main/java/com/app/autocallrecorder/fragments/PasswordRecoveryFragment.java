@@ -74,9 +74,12 @@ public class PasswordRecoveryFragment extends Fragment {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean handled = false;
-                // Back pops this fragment instead of letting the activity handle the key.
+                // Back pops this fragment instead of letting the activity handle the key. Both the
+                // press and the release are consumed, and only the release closes it, once.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    closeRecovery();
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                        closeRecovery();
+                    }
                     handled = true;
                 }
                 return handled;

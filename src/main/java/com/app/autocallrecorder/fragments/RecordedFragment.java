@@ -83,6 +83,11 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
      * task's onPostExecute.
      */
     private List<File> pendingFiles = new ArrayList<>();
+    /**
+     * Built by a load or delete on the worker thread, and put in place of recordings on the main
+     * thread by onLoadComplete, so the list the screen reads never changes under it.
+     */
+    private List<CallInfo> loadedRecordings;
 
     public static RecordedFragment newInstance() {
         RecordedFragment RecordedFragment = new RecordedFragment();
@@ -97,8 +102,8 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
     }
 
     /**
-     * Only the newest task is kept in loadTask. Any earlier one is asked to cancel before the new
-     * one starts.
+     * Only the newest task is kept in loadTask. Any earlier one is asked to cancel, and the tasks
+     * run one after another, so one still running ends before the new one starts.
      */
     private void runTask(Context context, String type) {
 
@@ -108,7 +113,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
         }
 
         loadTask = new LookupTask(context, this);
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, type);
+        loadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, type);
     }
 
     @Override
@@ -248,8 +253,15 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             // from calling selectAll, which would select or clear every row. The listener also
             // resets the flag itself.
             actionModeCallback.ignoreCheckChange = true;
-            // Checked only when the selected count reaches the adapter's row count.
-            actionModeCallback.selectAllCheckBox.setChecked(selectedCount < recordingAdapter.getCount() ? false : true);
+            // Checked only when the selected count reaches the number of recordings, separator
+            // rows left out.
+            int recordingCount = 0;
+            for (CallInfo CallInfo : recordings) {
+                if (CallInfo.getType() == 0) {
+                    recordingCount++;
+                }
+            }
+            actionModeCallback.selectAllCheckBox.setChecked(selectedCount < recordingCount ? false : true);
             actionModeCallback.ignoreCheckChange = false;
         }
     }
@@ -332,19 +344,20 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
 
         if (action.equals("delete")) {
 
-            // The list is copied, cleared and rebuilt, so only entries without toDelete remain, in
-            // their old order. An entry is dropped whether or not File.delete succeeds.
+            // The list is copied and rebuilt, so only entries without toDelete remain, in their
+            // old order. An entry is dropped whether or not File.delete succeeds, and its note
+            // goes with it.
             List<CallInfo> localList = new ArrayList<>();
             localList.addAll(recordings);
-            recordings.clear();
+            loadedRecordings = new ArrayList<>();
 
             for (CallInfo CallInfo : localList) {
                 if (CallInfo.toDelete) {
-                    CallInfo.file.delete();
-                    recordings.remove(CallInfo);
+                    deleteRecording(CallInfo);
+                    loadedRecordings.remove(CallInfo);
                     totalCount--;
                 } else {
-                    recordings.add(CallInfo);
+                    loadedRecordings.add(CallInfo);
                 }
             }
 
@@ -352,9 +365,9 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             return "delete";
 
         } else if (action.equals("load")) {
-            // The list is cleared first, so when no files are found it stays empty and
+            // The new list starts empty, so when no files are found it stays empty and
             // onLoadComplete shows the empty state.
-            recordings.clear();
+            loadedRecordings = new ArrayList<>();
 
             File[] files = AppUtils.getRecordingFiles(context);
             if (files == null || files.length == 0) {
@@ -419,11 +432,11 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
                     Log.d("RecordedFragment", "Hello doInBackground  i = " + i + ", j = " + j);
                     CallInfo localCallInfo = new CallInfo();
                     localCallInfo.setType(1);
-                    recordings.add(localCallInfo);
+                    loadedRecordings.add(localCallInfo);
                     j += 10;
                 }
 
-                recordings.add(callInfo);
+                loadedRecordings.add(callInfo);
             }
 
             finalList.clear();
@@ -447,6 +460,10 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
 
         loading = false;
         stopRefreshing();
+        if (loadedRecordings != null) {
+            recordings = loadedRecordings;
+            loadedRecordings = null;
+        }
 
         // The dial button is shown, and wired up, only when the list is empty.
         if (recordings != null && recordings.size() > 0) {
@@ -887,6 +904,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
                 // After deleting, the list is cleared and scanned again. The storage-wide move
                 // scan does not repeat, because IS_FILE_MOVED is already set.
                 recordings.clear();
+                recordingAdapter.setItems(recordings);
 
                 scanAndLoad();
 
