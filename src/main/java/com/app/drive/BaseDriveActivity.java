@@ -106,6 +106,14 @@ public abstract class BaseDriveActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_CODE_OPEN_ITEM:
+                // pendingFileId is null when this activity was recreated while the picker was open.
+                // The restore's listeners went with the old instance, so a chosen file goes straight
+                // to the download confirm.
+                if (pendingFileId == null) {
+                    if (resultCode == RESULT_OK)
+                        showDownloadConfirm(this, (DriveId) data.getParcelableExtra("response_drive_id"), false);
+                    break;
+                }
                 if (resultCode == RESULT_OK) {
                     // The picker returns the chosen file under this extra. It is handed to
                     // pendingFileId, which backs the task pickFile returned.
@@ -118,7 +126,6 @@ public abstract class BaseDriveActivity extends BaseActivity {
                 }
                 break;
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     protected String getAccountName() {
@@ -332,9 +339,11 @@ public abstract class BaseDriveActivity extends BaseActivity {
                                     }
 
                                 });
+                        returnValue.release();
                         return;
                     }
                 }
+                returnValue.release();
                 // Reached only when no matching folder was found; progress was already hidden
                 // above.
                 showToast("No backup file found");
@@ -379,6 +388,12 @@ public abstract class BaseDriveActivity extends BaseActivity {
                     }
 
 
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        pendingFileId.setException(e);
+                    }
                 });
         return pendingFileId.getTask();
     }
@@ -395,6 +410,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
         while ((readBytes = in.read(temp)) != -1) {
             out.write(temp, 0, readBytes);
         }
+        in.close();
         return out.toByteArray();
     }
 
@@ -612,9 +628,10 @@ public abstract class BaseDriveActivity extends BaseActivity {
 
             @Override
             public void onContents(DriveContents driveContents) {
+                OutputStream out = null;
                 try {
                     InputStream in = driveContents.getInputStream();
-                    OutputStream out = new FileOutputStream(target);
+                    out = new FileOutputStream(target);
                     byte[] temp = new byte[1024];
                     int readBytes;
                     while ((readBytes = in.read(temp)) != -1) {
@@ -628,6 +645,15 @@ public abstract class BaseDriveActivity extends BaseActivity {
                     // Marks the recordings list for reload now that a new local file exists.
                     RecordedFragment.needsReload=true;
                 } catch (IOException e) {
+                    // The partial file is removed, so a later download of this entry is not
+                    // refused as already existing.
+                    try {
+                        if (out != null)
+                            out.close();
+                    } catch (IOException ignored) {
+                    }
+                    getDriveResourceClient().discardContents(driveContents);
+                    target.delete();
                     // IOExceptions go through the same onError as errors from Drive, so callers
                     // see a single error path.
                     onError(e);
@@ -673,12 +699,12 @@ public abstract class BaseDriveActivity extends BaseActivity {
      * The local name is the part of the Drive title from AppUtils.FILE_PREFIX onward, cut to its
      * last path segment, inside the recording directory. For example, "x" + FILE_PREFIX +
      * "a\b.mp3" becomes "b.mp3". Backslashes are turned into slashes first so getName drops either
-     * kind of directory part. The title must contain the prefix.
+     * kind of directory part. A title without the prefix is used whole.
      */
     protected File getLocalFile(Metadata driveFile){
         String fileName = driveFile.getTitle();
         int begin=fileName.indexOf(AppUtils.FILE_PREFIX);
-        fileName=fileName.substring(begin);
+        fileName=fileName.substring(Math.max(begin, 0));
         fileName=new File(fileName.replace('\\', '/')).getName();
         File file=new File(AppUtils.getRecordingDir(BaseDriveActivity.this),fileName);
         return file;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.app.autocallrecorder_pro.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -124,7 +125,9 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                     String fullUrlString = params[0];
                     URL url = new URL(fullUrlString);
 
-                   input = BitmapFactory.decodeStream(url.openStream());
+                   InputStream stream = url.openStream();
+                   input = BitmapFactory.decodeStream(stream);
+                   stream.close();
 
                 }
                 catch (Exception e) {

@@ -66,9 +66,12 @@ public class GoogleDriveShareActivity extends BaseDriveActivity {
                     public Task<DriveFolder> then(Task<MetadataBuffer> found) {
                         for (Metadata metadata : found.getResult()) {
                             if (metadata.isFolder()) {
-                                return Tasks.forResult(metadata.getDriveId().asDriveFolder());
+                                DriveFolder folder = metadata.getDriveId().asDriveFolder();
+                                found.getResult().release();
+                                return Tasks.forResult(folder);
                             }
                         }
+                        found.getResult().release();
                         return client.createFolder(root, new MetadataChangeSet.Builder().setTitle(BACKUP_FOLDER).build());
                     }
                 });

@@ -104,10 +104,13 @@ public class SharedFilesFragment extends RecordedFragment {
     }
 
     /**
-     * Builds the list off the main thread, iterating the MetadataBuffer there.
+     * Builds the list off the main thread, iterating the MetadataBuffer there. The new rows replace
+     * recordings on the main thread, together with the adapter's items.
      */
     private void populateFiles(final MetadataBuffer metadataBufferResult) {
         new AsyncTask<Context, Integer, Integer>() {
+            private final List<CallInfo> rows = new ArrayList<>();
+
             @Override
             protected Integer doInBackground(Context... contexts) {
                 return buildFileList(contexts);
@@ -133,13 +136,14 @@ public class SharedFilesFragment extends RecordedFragment {
                             CallInfo callInfo = new CallInfo();
                             callInfo.file = new File(callFolder, fileName);
                             callInfo.date = callDate;
-                            callInfo.driveMetadata = metadata;
+                            callInfo.driveMetadata = metadata.freeze();
                             callInfo.setType(0);
                             callInfos.add(callInfo);
 
                         }
                     }
                 }
+                metadataBufferResult.release();
                 // This is a raw Comparator, but every element is a CallInfo, so the casts hold.
                 Collections.sort(callInfos, new Comparator() {
 
@@ -162,10 +166,6 @@ public class SharedFilesFragment extends RecordedFragment {
 
                 });
 
-                if (recordings == null)
-                    recordings = new ArrayList<>();
-                else
-                    recordings.clear();
                 // The count covers real recordings only, because it is taken before placeholders
                 // are inserted.
                 int count = callInfos.size();
@@ -179,10 +179,10 @@ public class SharedFilesFragment extends RecordedFragment {
                     if (i == pos) {
                         CallInfo callInfo1 = new CallInfo();
                         callInfo1.setType(1);
-                        recordings.add(callInfo1);
+                        rows.add(callInfo1);
                         pos += 10;
                     }
-                    recordings.add(callInfo);
+                    rows.add(callInfo);
 
                 }
                 callInfos.clear();
@@ -195,6 +195,7 @@ public class SharedFilesFragment extends RecordedFragment {
                 notifyHostSecond();
                 stopRefreshing();
                 showTotalCount(totalCount);
+                recordings = rows;
                 if (recordingAdapter !=null)
                 recordingAdapter.setItems(recordings);
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -250,5 +251,84 @@ public class CloudTest {
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
         assertFalse(cloud.isFinishing());
+    }
+
+    // Opens restore, taps the first entry the picker lists and returns the picker.
+    private OpenFileActivity pickFirst(CloudActivity cloud) {
+        cloud.findViewById(R.id.rl_cloud_view_file).performClick();
+        idle();
+        RoboIntentSender sender = (RoboIntentSender) shadowOf(cloud).getLastIntentSenderRequest().intentSender;
+        OpenFileActivity picker = Robolectric.buildActivity(OpenFileActivity.class,
+                shadowOf(sender.getPendingIntent()).getSavedIntent()).setup().get();
+        idle();
+        picker.getListView().performItemClick(null, 0, 0);
+        return picker;
+    }
+
+    @Test
+    public void restoreDownloadsAPickedFileWhoseTitleLacksThePrefix() throws Exception {
+        File memo = new File(dir, "memo.mp3");
+        Files.write(memo.toPath(), "memo".getBytes());
+        CallInfo callInfo = new CallInfo();
+        callInfo.file = memo;
+        callInfo.number = "5550000";
+        ArrayList<CallInfo> list = new ArrayList<>(Arrays.asList(callInfo));
+        open(GoogleDriveShareActivity.class, new Intent(app, GoogleDriveShareActivity.class).putExtra("PARAM_EXTRA_LIST", list), true);
+
+        CloudActivity cloud = open(CloudActivity.class, null, true);
+        OpenFileActivity picker = pickFirst(cloud);
+        shadowOf(cloud).callOnActivityResult(1, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("File successfully downloaded", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals("memo".getBytes(), Files.readAllBytes(new File(dir, "5550000_memo.mp3").toPath()));
+    }
+
+    @Test
+    public void fileChosenAfterRotationStillOffersTheDownload() throws Exception {
+        File file = recording("20240131153000", "5551234");
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        share(file);
+        assertTrue(file.delete());
+        ActivityController<CloudActivity> controller = Robolectric.buildActivity(CloudActivity.class).setup();
+        idle();
+        OpenFileActivity picker = pickFirst(controller.get());
+        controller.recreate();
+        idle();
+        shadowOf(controller.get()).callOnActivityResult(1, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void tapDuringDriveListRebuildOpensTheRowShown() throws Exception {
+        File oldest = recording("20240101080000", "5551111");
+        File newest = recording("20240301080000", "5553333");
+        share(oldest, newest);
+        assertTrue(oldest.delete());
+        CloudActivity cloud = open(CloudActivity.class, null, true);
+        cloud.findViewById(R.id.rl_local_view_file).performClick();
+        idle();
+        ListView list = cloud.findViewById(R.id.play_file_list);
+        RecordingAdapter adapter = (RecordingAdapter) list.getAdapter();
+        assertEquals(2, adapter.getCount());
+        // the newest leaves Drive, then a refresh rebuilds the list while the old rows are shown
+        Drive.getDriveResourceClient(app, GoogleSignIn.getLastSignedInAccount(app))
+                .delete(adapter.getItem(0).driveMetadata.getDriveId().asDriveFile());
+        idle();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ((SharedFilesFragment) cloud.getSupportFragmentManager().findFragmentById(R.id.cloud_container)).onRefresh();
+        idle();
+        for (Runnable runnable : background) {
+            runnable.run();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        list.performItemClick(adapter.getView(1, null, list), 1, 1);
+        idle();
+        assertEquals("File successfully downloaded", ShadowToast.getTextOfLatestToast());
+        assertTrue(oldest.exists());
+        assertEquals(1, adapter.getCount());
     }
 }

@@ -13,6 +13,11 @@ public class Metadata {
         this.props = props;
     }
 
+    // A copy that stays valid after its buffer is released.
+    public Metadata freeze() {
+        return new Metadata(driveId, props);
+    }
+
     public DriveId getDriveId() {
         return driveId;
     }

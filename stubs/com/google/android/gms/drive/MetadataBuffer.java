@@ -15,4 +15,9 @@ public class MetadataBuffer implements Iterable<Metadata> {
     public Iterator<Metadata> iterator() {
         return entries.iterator();
     }
+
+    // Entries read afterwards are gone; keep one past this through Metadata.freeze.
+    public void release() {
+        entries.clear();
+    }
 }
