@@ -51,7 +51,7 @@ public class SharedFilesFragment extends RecordedFragment {
         if (file.getType() != 1) {
             File localFile = ((BaseDriveActivity) getActivity()).getLocalFile(file.driveMetadata);
             if (fileExists(localFile)) {
-                notifyHostWithText("File already exists");
+                showToast("File already exists");
             } else {
                 ((BaseDriveActivity) getActivity()).downloadToFile(file.driveMetadata.getDriveId().asDriveFile(), localFile, false);
             }
@@ -69,7 +69,7 @@ public class SharedFilesFragment extends RecordedFragment {
 
     @Override
     protected void scanAndLoad() {
-        notifyHostFirst();
+        showProgress();
         // Only audio/mpeg files are requested. buildFileList sorts the list by call date
         // afterwards.
         SortOrder sortOrder =
@@ -98,7 +98,7 @@ public class SharedFilesFragment extends RecordedFragment {
             public void onFailure(Exception exception) {
                 // On failure only the progress is hidden, and the list keeps its previous
                 // contents.
-                notifyHostSecond();
+                hideProgress();
             }
         });
     }
@@ -192,7 +192,7 @@ public class SharedFilesFragment extends RecordedFragment {
 
             protected void showCount(Integer totalCount) {
                 super.onPostExecute(totalCount);
-                notifyHostSecond();
+                hideProgress();
                 stopRefreshing();
                 showTotalCount(totalCount);
                 recordings = rows;
@@ -227,13 +227,13 @@ public class SharedFilesFragment extends RecordedFragment {
                 int count = values[0];
                 // A count of 1 shows "1 file already exists", and 3 shows "3 files already
                 // exists".
-                notifyHostWithText(count + " " + ((count == 1) ? "file" : "files") + " already exists");
+                showToast(count + " " + ((count == 1) ? "file" : "files") + " already exists");
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                notifyHostFirst();
+                showProgress();
             }
 
             @Override
@@ -271,7 +271,7 @@ public class SharedFilesFragment extends RecordedFragment {
 
             protected void onDownloadsCollected(List<Metadata> driveFiles) {
                 super.onPostExecute(driveFiles);
-                notifyHostSecond();
+                hideProgress();
                 // Selection mode ends whether or not anything gets downloaded.
                 if (actionMode != null)
                     actionMode.finish();

@@ -10,16 +10,16 @@ import com.app.autocallrecorder.activities.BaseActivity;
  */
 public class HostActivityFragment extends Fragment {
 
-    public void notifyHostWithText(String text) {
+    public void showToast(String text) {
         BaseActivity baseActivity=((BaseActivity)getActivity());
         baseActivity.showToast(text);
     }
 
-    public void notifyHostFirst() {
+    public void showProgress() {
         BaseActivity baseActivity=((BaseActivity)getActivity());
         baseActivity.showProgress();
     }
-    public void notifyHostSecond() {
+    public void hideProgress() {
         BaseActivity baseActivity=((BaseActivity)getActivity());
         baseActivity.hideProgress();
 

@@ -800,7 +800,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                notifyHostFirst();
+                showProgress();
             }
 
             @Override
@@ -839,7 +839,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             // finishing it clears the selection through disableSelection.
             protected void shareUris(ArrayList<Uri> files) {
                 super.onPostExecute(files);
-                notifyHostSecond();
+                hideProgress();
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -863,7 +863,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                notifyHostFirst();
+                showProgress();
             }
 
             @Override
@@ -894,7 +894,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
 
             protected void onDeleteFinished(String s) {
                 super.onPostExecute(s);
-                notifyHostSecond();
+                hideProgress();
 
                 if (actionMode != null) {
                     actionMode.finish();
@@ -942,7 +942,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                notifyHostFirst();
+                showProgress();
             }
 
             @Override
@@ -993,7 +993,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
 
             protected void onDriveFilesReady(ArrayList<CallInfo> files) {
                 super.onPostExecute(files);
-                notifyHostSecond();
+                hideProgress();
 
                 if (actionMode != null) {
                     actionMode.finish();
