@@ -90,10 +90,10 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
     private List<CallInfo> loadedRecordings;
 
     public static RecordedFragment newInstance() {
-        RecordedFragment RecordedFragment = new RecordedFragment();
+        RecordedFragment fragment = new RecordedFragment();
         Bundle args = new Bundle();
-        RecordedFragment.setArguments(args);
-        return RecordedFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -140,8 +140,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_call_record_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_call_record_list, container, false);
     }
 
     @Override
@@ -256,12 +255,12 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             // Checked only when the selected count reaches the number of recordings, separator
             // rows left out.
             int recordingCount = 0;
-            for (CallInfo CallInfo : recordings) {
-                if (CallInfo.getType() == 0) {
+            for (CallInfo callInfo : recordings) {
+                if (callInfo.getType() == 0) {
                     recordingCount++;
                 }
             }
-            actionModeCallback.selectAllCheckBox.setChecked(selectedCount < recordingCount ? false : true);
+            actionModeCallback.selectAllCheckBox.setChecked(selectedCount >= recordingCount);
             actionModeCallback.ignoreCheckChange = false;
         }
     }
@@ -309,8 +308,8 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             } else if ("note_update".equals(type)) {
                 int pos = data.getIntExtra("pos", -1);
                 if (pos > -1) {
-                    CallInfo CallInfo = recordings.get(pos);
-                    CallInfo.note = AppUtils.getNote(CallInfo.file.getName());
+                    CallInfo callInfo = recordings.get(pos);
+                    callInfo.note = AppUtils.getNote(callInfo.file.getName());
                     recordingAdapter.notifyDataSetChanged();
                 }
             }
@@ -351,13 +350,13 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             localList.addAll(recordings);
             loadedRecordings = new ArrayList<>();
 
-            for (CallInfo CallInfo : localList) {
-                if (CallInfo.toDelete) {
-                    deleteRecording(CallInfo);
-                    loadedRecordings.remove(CallInfo);
+            for (CallInfo callInfo : localList) {
+                if (callInfo.toDelete) {
+                    deleteRecording(callInfo);
+                    loadedRecordings.remove(callInfo);
                     totalCount--;
                 } else {
-                    loadedRecordings.add(CallInfo);
+                    loadedRecordings.add(callInfo);
                 }
             }
 
@@ -389,18 +388,18 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
                     Date date = AppUtils.parseDate(fileName);
                     // Files whose names do not parse to a date are skipped.
                     if (date != null) {
-                        CallInfo CallInfo = new CallInfo();
-                        CallInfo.file = file;
-                        CallInfo.date = date;
-                        CallInfo.toDelete = AppUtils.isOlderThan(date, pos);
-                        if (CallInfo.toDelete) {
+                        CallInfo callInfo = new CallInfo();
+                        callInfo.file = file;
+                        callInfo.date = date;
+                        callInfo.toDelete = AppUtils.isOlderThan(date, pos);
+                        if (callInfo.toDelete) {
                             // This flag is set only here and cleared only by the dialog's OK
                             // button. It is not reset at the start of a load, so it stays true
                             // across reloads until OK is pressed.
                             hasOldRecordings = true;
                         }
-                        CallInfo.setType(0);
-                        finalList.add(CallInfo);
+                        callInfo.setType(0);
+                        finalList.add(callInfo);
                     }
                 }
             }
@@ -613,7 +612,6 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
 
                 @Override
                 protected void onPostExecute(Object o) {
-                    String s = (String) o;
                     swipeRefreshLayout.setRefreshing(false);
                     moveAndReload();
                 }
@@ -822,9 +820,9 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
                 for (int i = 0; i < recordings.size(); i++) {
                     if (recordingAdapter.selectedItems[i]) {
 
-                        CallInfo CallInfo = recordings.get(i);
-                        if (CallInfo != null) {
-                            File file = CallInfo.file;
+                        CallInfo callInfo = recordings.get(i);
+                        if (callInfo != null) {
+                            File file = callInfo.file;
                             if (file != null) {
                                 files.add(Uri.fromFile(file));
                             }
@@ -851,10 +849,10 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
     /**
      * Removes both the audio file and the note stored under its file name.
      */
-    protected void deleteRecording(CallInfo CallInfo) {
-        if (CallInfo.file != null) {
-            CallInfo.file.delete();
-            AppUtils.deleteNote(CallInfo.file.getName());
+    protected void deleteRecording(CallInfo callInfo) {
+        if (callInfo.file != null) {
+            callInfo.file.delete();
+            AppUtils.deleteNote(callInfo.file.getName());
         }
     }
 
@@ -882,9 +880,9 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             protected String deleteInBackground(String... params) {
                 for (int i = 0; i < recordings.size(); i++) {
                     if (recordingAdapter.selectedItems[i]) {
-                        CallInfo CallInfo = recordings.get(i);
-                        if (CallInfo.getType() == 0) {
-                            deleteRecording(CallInfo);
+                        CallInfo callInfo = recordings.get(i);
+                        if (callInfo.getType() == 0) {
+                            deleteRecording(callInfo);
                         }
                     }
 
@@ -922,11 +920,11 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
      * True selects every row and counts only type 0 entries, so separators never add to the title
      * count. False clears the selection and sets the count to 0.
      */
-    private void selectAll(boolean selectNone) {
-        if (selectNone) {
+    private void selectAll(boolean select) {
+        if (select) {
             selectedCount = 0;
-            for (CallInfo CallInfo : recordings) {
-                if (CallInfo.getType() == 0) {
+            for (CallInfo callInfo : recordings) {
+                if (callInfo.getType() == 0) {
                     selectedCount++;
                 }
             }
@@ -934,7 +932,7 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
             selectedCount = 0;
         }
         updateTitle(selectedCount);
-        recordingAdapter.setAllSelected(selectNone);
+        recordingAdapter.setAllSelected(select);
     }
 
     private void shareToDrive() {
@@ -966,23 +964,23 @@ public class RecordedFragment extends HostActivityFragment implements SwipeRefre
                 for (int i = 0; i < recordings.size(); i++) {
                     if (recordingAdapter.selectedItems[i]) {
 
-                        CallInfo CallInfo = recordings.get(i);
+                        CallInfo callInfo = recordings.get(i);
                         // Missing numbers are filled from the file name and missing names from
                         // contacts. The shared CallInfo objects are updated, so later shares reuse
                         // these values.
-                        if (CallInfo != null && CallInfo.file != null) {
-                            String number = CallInfo.number;
+                        if (callInfo != null && callInfo.file != null) {
+                            String number = callInfo.number;
                             if (TextUtils.isEmpty(number)) {
-                                CallInfo.number = AppUtils.getNumber(CallInfo.file.getName());
+                                callInfo.number = AppUtils.getNumber(callInfo.file.getName());
                             }
 
-                            String displayName = CallInfo.displayName;
+                            String displayName = callInfo.displayName;
                             if (TextUtils.isEmpty(displayName)) {
-                                String numberToLookUp = CallInfo.number;
-                                CallInfo.displayName = AppUtils.getContactName(params[0], numberToLookUp);
+                                String numberToLookUp = callInfo.number;
+                                callInfo.displayName = AppUtils.getContactName(params[0], numberToLookUp);
                             }
 
-                            files.add(CallInfo);
+                            files.add(callInfo);
                         }
 
                     }
