@@ -41,19 +41,13 @@ public class SelectedContactActivity extends AppCompatActivity
 {
     private ListView contactListView;
     private TextView emptyText;
-    private ArrayList<Contact> contacts;
+    private ArrayList<Contact> contacts = new ArrayList<>();
     private ContactListAdapter contactAdapter;
     private ActionMode actionMode;
     private FloatingActionButton addButton;
-    private boolean showIgnored;
+    private boolean showIgnored = false;
     private ContactActionCallback actionCallback;
     LinearLayout adsBanner;
-
-    public SelectedContactActivity()
-    {
-        contacts = new ArrayList<>();
-        showIgnored = false;
-    }
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -77,11 +71,11 @@ public class SelectedContactActivity extends AppCompatActivity
         }
 
         addButton = (FloatingActionButton) findViewById(R.id.fab);
-        addButton.setOnClickListener(new android.view.View.OnClickListener()
+        addButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
-                Intent contactPickerIntent = new Intent("android.intent.action.PICK", android.provider.ContactsContract.Contacts.CONTENT_URI);
+                Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 // Request code 1 is the one onActivityResult matches.
                 SelectedContactActivity.this.startActivityForResult(contactPickerIntent, 1);
             }
@@ -94,9 +88,9 @@ public class SelectedContactActivity extends AppCompatActivity
         contactListView.setAdapter(contactAdapter);
         contactListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
-            public boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l)
+            public boolean onItemLongClick(AdapterView<?> adapterview, View view, int position, long id)
             {
-                toggleItem(i);
+                toggleItem(position);
                 return true;
             }
 
@@ -104,12 +98,12 @@ public class SelectedContactActivity extends AppCompatActivity
 
         contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
             {
                 // A plain tap changes the selection only while the action mode is open. Outside
                 // it, a tap does nothing.
                 if (actionMode != null)
-                    toggleItem(i);
+                    toggleItem(position);
             }
 
         });
@@ -121,16 +115,11 @@ public class SelectedContactActivity extends AppCompatActivity
      * The first selected row starts the action mode and clearing the last one ends it. The
      * select-all box and the title are kept in step with the count.
      */
-    private void toggleItem(int i)
+    private void toggleItem(int position)
     {
-        boolean flag = true;
         ContactListAdapter adapter = (ContactListAdapter) contactListView.getAdapter();
-        adapter.toggleSelection(i);
-        boolean hasCheckedItems;
-        if (adapter.getSelectedCount() > 0)
-            hasCheckedItems = true;
-        else
-            hasCheckedItems = false;
+        adapter.toggleSelection(position);
+        boolean hasCheckedItems = adapter.getSelectedCount() > 0;
         if (hasCheckedItems && actionMode == null)
         {
             actionCallback = new ContactActionCallback(this);
@@ -146,18 +135,15 @@ public class SelectedContactActivity extends AppCompatActivity
         {
             // Suppress the listener so this programmatic setChecked does not call selectAll again.
             actionCallback.suppressCheckChange = true;
-            CheckBox checkbox = actionCallback.selectAllBox;
             // The box is checked only when every row is selected. For example, 3 of 4 selected
             // leaves it unchecked.
-            if (adapter.getSelectedCount() < adapter.getCount())
-                flag = false;
-            checkbox.setChecked(flag);
+            actionCallback.selectAllBox.setChecked(adapter.getSelectedCount() >= adapter.getCount());
             // The flag is reset here as well, because CompoundButton fires no listener when the
             // checked state does not change.
             actionCallback.suppressCheckChange = false;
         }
         if (actionMode != null)
-            actionMode.setTitle((new StringBuilder()).append(String.valueOf(adapter.getSelectedCount())).append(" selected").toString());
+            actionMode.setTitle(adapter.getSelectedCount() + " selected");
     }
 
     private void loadContacts()
@@ -202,9 +188,9 @@ public class SelectedContactActivity extends AppCompatActivity
             {
                 int result;
                 if (contact.name.isEmpty())
-                    result = contact1.name.isEmpty() ? 0 : 0x7fffffff;
+                    result = contact1.name.isEmpty() ? 0 : Integer.MAX_VALUE;
                 else if (contact1.name.isEmpty())
-                    result = 0x80000000;
+                    result = Integer.MIN_VALUE;
                 else
                     result = contact.name.compareTo(contact1.name);
                 return result;
@@ -251,7 +237,7 @@ public class SelectedContactActivity extends AppCompatActivity
     {
         switch (item.getItemId())
         {
-        case 16908332:
+        case android.R.id.home:
             MainActivity.wasStopped = false;
             finish();
             return true;
@@ -269,8 +255,8 @@ public class SelectedContactActivity extends AppCompatActivity
 
         if (cursor.moveToFirst())
         {
-            String id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
-            String hasPhone = cursor.getString(cursor.getColumnIndex("has_phone_number"));
+            String id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+            String hasPhone = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
             // Only contacts that have a phone number are accepted. Any others get the "not valid"
             // message.
             if (hasPhone.equalsIgnoreCase("1"))
@@ -279,14 +265,14 @@ public class SelectedContactActivity extends AppCompatActivity
                 // ignored.
                 Cursor phones = getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, (new StringBuilder()).append("contact_id = ").append(id).toString(), null, null);
                 phones.moveToFirst();
-                String number = phones.getString(phones.getColumnIndex("data1"));
+                String number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 phones.close();
-                String name = cursor.getString(cursor.getColumnIndex("display_name"));
+                String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
-                Log.d("SelectedContactActivity", (new StringBuilder()).append("Hello SelectedContactActivity.onActivityResult ").append(number).append(" ").append(name).toString());
+                Log.d("SelectedContactActivity", "Hello SelectedContactActivity.onActivityResult " + number + " " + name);
                 if (TextUtils.isEmpty(number))
                 {
-                    AppUtils.showMessage(emptyText, Integer.valueOf(R.string.number_not_valid));
+                    AppUtils.showMessage(emptyText, R.string.number_not_valid);
                     return;
                 }
 
@@ -301,7 +287,7 @@ public class SelectedContactActivity extends AppCompatActivity
                 if (contacts.contains(contact))
                 {
 
-                    AppUtils.showMessage(emptyText, Integer.valueOf(R.string.number_exits));
+                    AppUtils.showMessage(emptyText, R.string.number_exits);
                 }
                 else
                 {
@@ -313,7 +299,7 @@ public class SelectedContactActivity extends AppCompatActivity
             else
             {
 
-                AppUtils.showMessage(emptyText, Integer.valueOf(R.string.number_not_valid));
+                AppUtils.showMessage(emptyText, R.string.number_not_valid);
             }
         }
     }
@@ -324,8 +310,8 @@ public class SelectedContactActivity extends AppCompatActivity
         switch (reqCode)
         {
         case 1:
-            // -1 is Activity.RESULT_OK. Cancelled picks and null data are ignored.
-            if (resultCode == -1 && intent != null)
+            // Cancelled picks and null data are ignored.
+            if (resultCode == RESULT_OK && intent != null)
                 handleContactPick(intent);
             break;
         }
@@ -341,7 +327,7 @@ public class SelectedContactActivity extends AppCompatActivity
             contactAdapter.setSelectedCount(contactAdapter.getCount());
         else
             contactAdapter.setSelectedCount(0);
-        actionMode.setTitle((new StringBuilder()).append(String.valueOf(contactAdapter.getSelectedCount())).append(" selected").toString());
+        actionMode.setTitle(contactAdapter.getSelectedCount() + " selected");
         contactAdapter.setSelectAll(selected);
     }
 
@@ -359,7 +345,6 @@ public class SelectedContactActivity extends AppCompatActivity
         {
             suppressCheckChange = false;
             this.activity = activity;
-            suppressCheckChange = false;
         }
 
         public boolean onCreateActionMode(ActionMode mode, Menu menu)
@@ -369,10 +354,10 @@ public class SelectedContactActivity extends AppCompatActivity
             selectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
 
-                public void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+                public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
                 {
                     if (!suppressCheckChange)
-                        activity.selectAll(flag);
+                        activity.selectAll(isChecked);
                     // Any change clears the flag, so only the single programmatic change gets
                     // skipped.
                     suppressCheckChange = false;
@@ -409,7 +394,7 @@ public class SelectedContactActivity extends AppCompatActivity
                 activity.contacts.clear();
                 activity.contacts.addAll(tmpContacts);
                 activity.saveContacts();
-                AppUtils.showMessage(activity.emptyText, Integer.valueOf(R.string.item_deleted));
+                AppUtils.showMessage(activity.emptyText, R.string.item_deleted);
                 mode.finish();
                 return false;
             }
