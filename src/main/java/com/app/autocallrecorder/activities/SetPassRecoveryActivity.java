@@ -1,5 +1,6 @@
 package com.app.autocallrecorder.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -57,9 +58,9 @@ public class SetPassRecoveryActivity extends AppCompatActivity
     {
         switch (item.getItemId())
         {
-        case 16908332:
+        case android.R.id.home:
             MainActivity.wasStopped = false;
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
             finish();
             return true;
 
@@ -83,14 +84,14 @@ public class SetPassRecoveryActivity extends AppCompatActivity
 
         if (TextUtils.isEmpty(que))
         {
-            questionInput.setError((new StringBuilder()).append(getResources().getString(R.string.enter_password_question)).toString());
+            questionInput.setError(getResources().getString(R.string.enter_password_question));
             questionInput.requestFocus();
             return;
         }
 
         if (que.length() < 4)
         {
-            questionInput.setError((new StringBuilder()).append(getResources().getString(R.string.question_minimum_characters)).toString());
+            questionInput.setError(getResources().getString(R.string.question_minimum_characters));
             questionInput.requestFocus();
             return;
         }
@@ -99,14 +100,14 @@ public class SetPassRecoveryActivity extends AppCompatActivity
 
         if (TextUtils.isEmpty(ans))
         {
-            answerInput.setError((new StringBuilder()).append(getResources().getString(R.string.enter_password_answer)).toString());
+            answerInput.setError(getResources().getString(R.string.enter_password_answer));
             answerInput.requestFocus();
             return;
         }
 
         if (ans.length() < 4)
         {
-            answerInput.setError((new StringBuilder()).append(getResources().getString(R.string.answer_minimum_characters)).toString());
+            answerInput.setError(getResources().getString(R.string.answer_minimum_characters));
             answerInput.requestFocus();
             return;
         }
@@ -117,7 +118,7 @@ public class SetPassRecoveryActivity extends AppCompatActivity
             // Saving also switches password recovery on.
             PrefHelper.putBoolean(SetPassRecoveryActivity.this, "PREF_PASSWORD_RECOVERY_ENABLE", true);
             MainActivity.wasStopped = false;
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(answerInput.getWindowToken(), 0);
             finish();
             return;
         }
@@ -128,7 +129,7 @@ public class SetPassRecoveryActivity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.cml_change_password, menu);
         doneItem = menu.findItem(R.id.menu_next);
         // The localized "done" text replaces the menu item's title.
-        doneItem.setTitle((new StringBuilder()).append(getResources().getString(R.string.done)).toString());
+        doneItem.setTitle(getResources().getString(R.string.done));
         return true;
     }
 
