@@ -1,11 +1,14 @@
 package com.app.autocallrecorder.activities;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -33,7 +36,7 @@ public class SplashScreenActivity extends AppCompatActivity
         int languagePosition = PrefHelper.getInt(this, "PREF_LANGUAGE_POSTION", 0);
         MainActivity.setLocale(this, languagePosition);
         Intent intent = getIntent();
-        if (getIntent() != null)
+        if (intent != null)
         {
             if (intent.getStringExtra("type1") != null)
             {
@@ -43,14 +46,14 @@ public class SplashScreenActivity extends AppCompatActivity
             {
                 try
                 {
-                    Intent browserIntent = new Intent("android.intent.action.VIEW");
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     // The type2 value is opened with ACTION_VIEW. If startActivity throws, the
                     // splash runs instead.
                     browserIntent.setData(Uri.parse(intent.getStringExtra("type2")));
                     startActivity(browserIntent);
                     finish();
                 }
-                catch (Exception exception2)
+                catch (Exception e)
                 {
                     showSplash();
                 }
@@ -112,20 +115,20 @@ public class SplashScreenActivity extends AppCompatActivity
     /**
      * Permissions are requested one at a time in this fixed order. Each grant comes back here
      * through onRequestPermissionsResult, which asks for the next missing one. It proceeds only
-     * when all five are granted, where 0 means granted.
+     * when all five are granted.
      */
     private void checkPermissions()
     {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0)
-            requestPermission("android.permission.RECORD_AUDIO", "Allows an application to record audio.");
-        else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0)
-            requestPermission("android.permission.READ_CONTACTS", "Allows an application to read the user's contacts data.");
-        else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
-            requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", "Allows an application to read from external storage");
-        else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0)
-            requestPermission("android.permission.READ_EXTERNAL_STORAGE", "Allows an application to read from external storage.");
-        else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG") != 0)
-            requestPermission("android.permission.READ_CALL_LOG", "Allows an application to read call history.");
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+            requestPermission(Manifest.permission.RECORD_AUDIO, "Allows an application to record audio.");
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+            requestPermission(Manifest.permission.READ_CONTACTS, "Allows an application to read the user's contacts data.");
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, "Allows an application to read from external storage");
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, "Allows an application to read from external storage.");
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED)
+            requestPermission(Manifest.permission.READ_CALL_LOG, "Allows an application to read call history.");
         else
         {
             findViewById(R.id.icon).setVisibility(View.GONE);
@@ -138,9 +141,8 @@ public class SplashScreenActivity extends AppCompatActivity
         findViewById(R.id.icon).setVisibility(View.GONE);
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
         {
-            // -2 is Snackbar.LENGTH_INDEFINITE, so the rationale stays until OK is tapped, and
-            // that tap sends the request.
-            Snackbar.make(findViewById(R.id.v_main), rationale, -2).setAction(R.string.ok, new View.OnClickListener()
+            // The rationale stays until OK is tapped, and that tap sends the request.
+            Snackbar.make(findViewById(R.id.v_main), rationale, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener()
             {
                 public void onClick(View view)
                 {
@@ -165,7 +167,7 @@ public class SplashScreenActivity extends AppCompatActivity
         {
         case 100:
             // An empty grantResults array counts as a denial.
-            if (grantResults.length > 0 && grantResults[0] == 0)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 checkPermissions();
                 break;
@@ -173,15 +175,15 @@ public class SplashScreenActivity extends AppCompatActivity
             AlertDialog alertDialog = (new AlertDialog.Builder(this)).create();
             alertDialog.setTitle("Required Permissions");
             alertDialog.setMessage("Please allow required permissions to use call recorder.\nGo to App->Permissions and then enable all permissions.");
-            // -1 is the positive button. returnFromSettings makes onResume restart the permission
-            // chain when the user comes back.
-            alertDialog.setButton(-1, "Enable", new DialogInterface.OnClickListener()
+            // returnFromSettings makes onResume restart the permission chain when the user comes
+            // back.
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Enable", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
                     returnFromSettings = true;
                     Intent i = new Intent();
-                    i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     i.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivity(i);
                 }
@@ -202,8 +204,8 @@ public class SplashScreenActivity extends AppCompatActivity
             public void run()
             {
                 boolean show = PrefHelper.getBoolean(getApplicationContext(), "PREF_SHOW_PASSWORD", false);
-                Log.d("SplashScreenActivity", (new StringBuilder()).append("Hello SplashScreenActivity.run").append(show).toString());
-                Intent intent = new Intent(SplashScreenActivity.this, show ? com.app.autocallrecorder.activities.PasswordPageActivity.class : com.app.autocallrecorder.activities.MainActivity.class);
+                Log.d("SplashScreenActivity", "Hello SplashScreenActivity.run" + show);
+                Intent intent = new Intent(SplashScreenActivity.this, show ? PasswordPageActivity.class : MainActivity.class);
                 intent.putExtra("from_splash", true);
                 startActivity(intent);
                 finish();
