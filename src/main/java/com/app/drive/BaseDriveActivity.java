@@ -111,13 +111,13 @@ public abstract class BaseDriveActivity extends BaseActivity {
                 // to the download confirm.
                 if (pendingFileId == null) {
                     if (resultCode == RESULT_OK)
-                        showDownloadConfirm(this, (DriveId) data.getParcelableExtra("response_drive_id"), false);
+                        showDownloadConfirm(this, (DriveId) data.getParcelableExtra(OpenFileActivityOptions.EXTRA_RESPONSE_DRIVE_ID), false);
                     break;
                 }
                 if (resultCode == RESULT_OK) {
                     // The picker returns the chosen file under this extra. It is handed to
                     // pendingFileId, which backs the task pickFile returned.
-                    DriveId driveId = data.getParcelableExtra("response_drive_id");
+                    DriveId driveId = data.getParcelableExtra(OpenFileActivityOptions.EXTRA_RESPONSE_DRIVE_ID);
                     pendingFileId.setResult(driveId);
                 } else {
                     // Any non-OK result, including backing out of the picker, is passed on as an
@@ -236,8 +236,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
                         return account;
                     }
                 }
-                Intent intent = buildSignInClient(params[0]).getSignInIntent();
-                return intent;
+                return buildSignInClient(params[0]).getSignInIntent();
             }
 
 
@@ -291,7 +290,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
                 Query query = new Query.Builder()
                         .addFilter(Filters.and(
                                 Filters.eq(SearchableField.MIME_TYPE,
-                                        "application/vnd.google-apps.folder"),
+                                        DriveFolder.MIME_TYPE),
                                 Filters.eq(SearchableField.TRASHED, false)))
                         .build();
                return getDriveResourceClient().queryChildren(task.getResult(), query);
@@ -430,34 +429,34 @@ public abstract class BaseDriveActivity extends BaseActivity {
         return driveResourceClient;
     }
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     /**
      * Each call makes a new horizontal dialog that cannot be cancelled. dismissProgressDialog and
      * incrementProgress act on the latest one, so call this before them.
      */
     protected ProgressDialog showProgressDialog(int total,String message){
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setTitle(null);
-        progressDialog2.setMessage(message);
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog2.setProgress(0);
-        progressDialog2.setCancelable(false);
-        progressDialog2.setCanceledOnTouchOutside(false);
-        progressDialog2.setMax(total);
-        progressDialog2.show();
-        return progressDialog2;
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(null);
+        progressDialog.setMessage(message);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setProgress(0);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setMax(total);
+        progressDialog.show();
+        return progressDialog;
     }
 
     protected void dismissProgressDialog(){
-        progressDialog2.dismiss();
+        progressDialog.dismiss();
     }
 
     protected void incrementProgress(){
-        progressDialog2.incrementProgressBy(1);
+        progressDialog.incrementProgressBy(1);
     }
 
     protected ProgressDialog getProgressDialog(){
-        return progressDialog2;
+        return progressDialog;
     }
 
 
@@ -468,7 +467,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
      */
     protected void downloadFiles(final List<Metadata> driveFiles){
 
-        progressDialog2=showProgressDialog(driveFiles.size(),"Downloading...");
+        progressDialog=showProgressDialog(driveFiles.size(),"Downloading...");
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         downloadNext(driveFiles,executorService);
     }
@@ -666,8 +665,7 @@ public abstract class BaseDriveActivity extends BaseActivity {
                 callback.onError(e.getMessage());
             }
         };
-        // 268435456: open the file read-only
-        getDriveResourceClient().openFile(driveFile, 268435456, listener);
+        getDriveResourceClient().openFile(driveFile, DriveFile.MODE_READ_ONLY, listener);
     }
 
     /**

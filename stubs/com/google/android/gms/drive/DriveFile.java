@@ -2,4 +2,5 @@
 package com.google.android.gms.drive;
 
 public interface DriveFile extends DriveResource {
+    int MODE_READ_ONLY = 268435456;
 }

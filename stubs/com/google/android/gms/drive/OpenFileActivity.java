@@ -1,5 +1,5 @@
 // Stand-in for Google Drive's file picker: lists the entries of the start folder that are not
-// trashed and returns the tapped one's DriveId as "response_drive_id".
+// trashed and returns the tapped one's DriveId as EXTRA_RESPONSE_DRIVE_ID.
 package com.google.android.gms.drive;
 
 import android.app.ListActivity;
@@ -41,7 +41,7 @@ public class OpenFileActivity extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        setResult(RESULT_OK, new Intent().putExtra("response_drive_id", entries.get(position).getDriveId()));
+        setResult(RESULT_OK, new Intent().putExtra(OpenFileActivityOptions.EXTRA_RESPONSE_DRIVE_ID, entries.get(position).getDriveId()));
         finish();
     }
 }

@@ -2,6 +2,7 @@
 package com.google.android.gms.drive;
 
 public final class OpenFileActivityOptions {
+    public static final String EXTRA_RESPONSE_DRIVE_ID = "response_drive_id";
     final DriveId startFolder;
 
     private OpenFileActivityOptions(DriveId startFolder) {
