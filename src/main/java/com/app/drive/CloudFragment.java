@@ -40,8 +40,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_cloud, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_cloud, container, false);
     }
 
     @Override
@@ -119,14 +118,14 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
 
             }
             protected Bitmap decodeBitmap(String... params){
-                Bitmap input=null;
+                Bitmap bitmap=null;
                 try
                 {
                     String fullUrlString = params[0];
                     URL url = new URL(fullUrlString);
 
                    InputStream stream = url.openStream();
-                   input = BitmapFactory.decodeStream(stream);
+                   bitmap = BitmapFactory.decodeStream(stream);
                    stream.close();
 
                 }
@@ -134,13 +133,13 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                     Log.e("Error", e.getMessage()+" ");
                     e.printStackTrace();
                 }
-                return input;
+                return bitmap;
 
             }
 
-            protected void showBitmap(Bitmap input){
-                if(input!=null){
-                    cloudImageView.setImageBitmap(input);
+            protected void showBitmap(Bitmap bitmap){
+                if(bitmap!=null){
+                    cloudImageView.setImageBitmap(bitmap);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,url);
@@ -169,8 +168,8 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 

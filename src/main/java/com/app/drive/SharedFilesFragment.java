@@ -177,9 +177,9 @@ public class SharedFilesFragment extends RecordedFragment {
                     // With 25 recordings, placeholders go before recordings 6 and 16. The list
                     // then has 27 items while count stays 25.
                     if (i == pos) {
-                        CallInfo callInfo1 = new CallInfo();
-                        callInfo1.setType(1);
-                        rows.add(callInfo1);
+                        CallInfo placeholder = new CallInfo();
+                        placeholder.setType(1);
+                        rows.add(placeholder);
                         pos += 10;
                     }
                     rows.add(callInfo);

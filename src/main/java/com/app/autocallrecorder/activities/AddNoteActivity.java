@@ -101,8 +101,8 @@ public class AddNoteActivity extends AppCompatActivity {
             value = noteEditText.getText().toString();
             // Only the last part of the key's path names the note. For example, "/a/b/rec.amr"
             // gives "rec.amr".
-            File fileName = new File(key);
-            AppUtils.saveNoteValue(fileName.getName(), value);
+            File file = new File(key);
+            AppUtils.saveNoteValue(file.getName(), value);
             // When opened from a notification, no result is set and the screen is not finished
             // here.
             if (fromNotification) {
@@ -135,7 +135,7 @@ public class AddNoteActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean handled = true;
         int id = item.getItemId();
 
         switch (id) {
@@ -146,10 +146,10 @@ public class AddNoteActivity extends AppCompatActivity {
                 this.onBackPressed();
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -227,8 +227,8 @@ public class AddNoteActivity extends AppCompatActivity {
                         finish();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 

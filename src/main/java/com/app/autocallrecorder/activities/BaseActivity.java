@@ -10,7 +10,7 @@ import com.app.autocallrecorder_pro.R;
 
 public class BaseActivity extends AppCompatActivity
 {
-    private Dialog pd;
+    private Dialog progressDialog;
 
     /**
      * Any previous dialog is dismissed first, so only one is tracked. Exceptions are caught so
@@ -20,21 +20,21 @@ public class BaseActivity extends AppCompatActivity
     {
         try
         {
-            if (pd != null)
-                pd.dismiss();
+            if (progressDialog != null)
+                progressDialog.dismiss();
         }
         catch (Exception exception) { }
         try
         {
-            pd = new Dialog(this, R.style.TransDialog);
-            pd.setContentView(R.layout.view_progress_dialog);
+            progressDialog = new Dialog(this, R.style.TransDialog);
+            progressDialog.setContentView(R.layout.view_progress_dialog);
             // Not cancelable, so only hideProgress closes it.
-            pd.setCancelable(false);
-            pd.show();
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
-        catch (Exception exception1)
+        catch (Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -42,8 +42,8 @@ public class BaseActivity extends AppCompatActivity
     {
         try
         {
-            if (pd != null && pd.isShowing())
-                pd.dismiss();
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
         catch (Exception exception) { }
     }

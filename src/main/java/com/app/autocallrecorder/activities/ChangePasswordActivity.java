@@ -73,7 +73,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean handled = true;
         int id = item.getItemId();
 
         switch (id) {
@@ -81,7 +81,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 handleNext(item);
                 // falls through to the default handling
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
             case android.R.id.home:
                 // Skip the password page on the next restart
@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 finish();
                 break;
         }
-        return flag;
+        return handled;
     }
 
     private void handleNext(MenuItem item) {
@@ -115,8 +115,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // Cleared so that moving on to the recovery screen does not bring up the password
                 // page.
                 MainActivity.wasStopped = false;
-                Intent intentHomePage = new Intent(this, SetPassRecoveryActivity.class);
-                startActivity(intentHomePage);
+                Intent intent = new Intent(this, SetPassRecoveryActivity.class);
+                startActivity(intent);
                 this.finish();
             }
         }

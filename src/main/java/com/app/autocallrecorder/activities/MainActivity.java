@@ -178,8 +178,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // counts as shown.
         callRecordingPromptShown = true;
 
-        Boolean enablePrompt = PrefHelper.getBoolean(this, "PREF_RECORD_CALLS", true);
-        Boolean dontPrompt = PrefHelper.getBoolean(this, "PREF_RECORD_CALLS_DONT", false);
+        boolean enablePrompt = PrefHelper.getBoolean(this, "PREF_RECORD_CALLS", true);
+        boolean dontPrompt = PrefHelper.getBoolean(this, "PREF_RECORD_CALLS_DONT", false);
 
         // The dialog appears only when recording is off and "don't show again" has not been
         // ticked. Every path still goes on to the rating check.

@@ -53,12 +53,9 @@ public class MapsActivityLoction extends AppCompatActivity	implements OnMapReady
         Intent intent = getIntent();
         // This needs extras; without them getExtras returns null. A missing latitude or longitude
         // key reads as 0.0, and a missing city reads as null.
-        String city = intent.getExtras().getString("key_city");
-        double cityLat = intent.getExtras().getDouble("key_lat");
-        double cityLong = intent.getExtras().getDouble("key_longi");
-        this.city = city;
-        this.latitude = cityLat;
-        this.longitude = cityLong;
+        city = intent.getExtras().getString("key_city");
+        latitude = intent.getExtras().getDouble("key_lat");
+        longitude = intent.getExtras().getDouble("key_longi");
 
         System.out.println("flatti longi" +city +  latitude + longitude);
     }
@@ -79,8 +76,7 @@ public class MapsActivityLoction extends AppCompatActivity	implements OnMapReady
 
 
         // This centres on the same point at zoom 5, which sets the camera the user sees.
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 5.0F));
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 5.0F));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(mMapLatLng, 5.0F));
 
 
     }

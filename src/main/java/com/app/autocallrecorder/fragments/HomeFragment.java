@@ -101,10 +101,7 @@ public class HomeFragment extends Fragment {
                 case 2:
                     Fragment fragment = getPageFragment(viewPager, 2);
                     if (fragment instanceof AppState) {
-                        AppState recordFragment = (AppState) fragment;
-                        if (recordFragment != null) {
-                            recordFragment.onBackPressed();
-                        }
+                        ((AppState) fragment).onBackPressed();
                     }
                     break;
             }

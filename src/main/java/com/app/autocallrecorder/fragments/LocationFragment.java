@@ -107,8 +107,8 @@ public class LocationFragment extends Fragment implements LookupTask.Callback {
         });
 
         // pick a number from the call log
-        ImageButton call_logs = (ImageButton) view.findViewById(R.id.ibtn_call_log);
-        call_logs.setOnClickListener(new View.OnClickListener() {
+        ImageButton callLogButton = (ImageButton) view.findViewById(R.id.ibtn_call_log);
+        callLogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCallLog();
@@ -384,10 +384,10 @@ public class LocationFragment extends Fragment implements LookupTask.Callback {
 
             for (int i = 0; i < states.size(); i++) {
                 CityLocation cityLocation = states.get(i);
-                if (states.get(i).getState().equalsIgnoreCase(trackedState)) {
+                if (cityLocation.getState().equalsIgnoreCase(trackedState)) {
 
-                    double latitude = states.get(i).getLatitude();
-                    double longitude = states.get(i).getLongitude();
+                    double latitude = cityLocation.getLatitude();
+                    double longitude = cityLocation.getLongitude();
                     Intent intent = new Intent(getActivity(), MapsActivityLoction.class);
                     intent.putExtra("key_city", trackedState);
                     intent.putExtra("key_lat", latitude);

@@ -117,16 +117,16 @@ public class PasswordRecoveryFragment extends Fragment {
     }
 
     private void checkAnswer() {
-        String password =
+        String answer =
                 answerField.getText().toString();
 
         // An empty answer is rejected first. Because of this, the stored default "" can never
         // match.
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(answer)) {
             answerField.setError(getResources().getString(R.string.enter_password_answer));
-        } else if (password.length() < 4) {
+        } else if (answer.length() < 4) {
             answerField.setError(getResources().getString(R.string.answer_minimum_characters));
-        } else if (!password.equals(PrefHelper.getString(getContext(), "PREF_SECURITY_ANSWER", ""))) {
+        } else if (!answer.equals(PrefHelper.getString(getContext(), "PREF_SECURITY_ANSWER", ""))) {
             answerField.setError(getResources().getString(R.string.wrong_answer));
         } else {
             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
